@@ -1,0 +1,209 @@
+package transsion.widgetslib.widget.dragsortlistview;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.os.Handler;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.AbsListView;
+import android.widget.AdapterView;
+import android.widget.ListView;
+
+/**
+ * ListView that forwards touches to a drag-to-reorder controller and a stretch-on-overscroll
+ * helper. It listens to its own scroll events and relays them to the listener set by the caller.
+ */
+public class OsListView extends ListView implements AbsListView.OnScrollListener, AdapterView.OnItemLongClickListener {
+    OverScrollHelper overScroll;
+    private DragController dragController;
+    private DragController.DropListener dropListener;
+    private DelayedDrop mDelayedDrop;
+    private AbsListView.OnScrollListener scrollListener;
+    private int savedOverScrollMode = 0;
+    private int scrollState = 0;
+    private boolean dragEnabled = true;
+    private boolean springEnabled = true;
+    private int lastScrollState = 0;
+    private Handler handler = new Handler();
+
+    public OsListView(Context context) {
+        super(context);
+        init(context);
+    }
+
+    public OsListView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        init(context);
+    }
+
+    public OsListView(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+        init(context);
+    }
+
+    private void init(Context context) {
+        this.dragController = new DragController(context, this);
+        this.overScroll = new OverScrollHelper(this);
+    }
+
+    /**
+     * A change from 1 to 2 (touch down, then a drag start) clears the helper's stretch tracking,
+     * so a drag does not continue a stretch.
+     */
+    public void setScrollState(int scrollState) {
+        if (this.scrollState == 1 && scrollState == 2) {
+            this.overScroll.reset();
+        }
+        this.scrollState = scrollState;
+    }
+
+    /**
+     * Enabling remembers the current over-scroll mode and turns the platform glow off (2 is
+     * OVER_SCROLL_NEVER), since the helper draws its own stretch. Either way the view registers
+     * itself with super, because its own setOnScrollListener only stores the caller's listener.
+     */
+    public void setSpringEnable(boolean enable) {
+        this.springEnabled = enable;
+        if (enable) {
+            this.savedOverScrollMode = getOverScrollMode();
+            setOverScrollMode(2);
+        } else {
+            setOverScrollMode(this.savedOverScrollMode);
+        }
+        super.setOnScrollListener(this);
+    }
+
+    public void setSortDropListener(DragController.DropListener listener) {
+        this.dropListener = listener;
+    }
+
+    public void cancelDrop() {
+        this.handler.removeCallbacks(this.mDelayedDrop);
+    }
+
+    /**
+     * Does nothing without a drop listener. Otherwise the listener runs 100 ms later on this
+     * view's handler thread.
+     */
+    public void postDrop(int from, int to) {
+        if (this.dropListener != null) {
+            DelayedDrop delayedDrop = this.mDelayedDrop;
+            if (delayedDrop == null) {
+                this.mDelayedDrop = new DelayedDrop(from, to);
+            } else {
+                delayedDrop.update(from, to);
+            }
+            this.handler.postDelayed(new DelayedDrop(from, to), 100L);
+        }
+    }
+
+    @Override
+    public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
+        if (this.dragEnabled && this.dragController != null) {
+            this.dragController.startDrag(position, view, getAdapter().getCount());
+        }
+        return true;
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        boolean result = false;
+        // Masks off the pointer index. 0, 1 and 2 are down, up and move; any other action skips
+        // drag and stretch handling.
+        int action = event.getAction() & 255;
+        switch (action) {
+            case 0:
+            case 1:
+            case 2:
+                if (this.dragEnabled) {
+                    DragController dragController = this.dragController;
+                    if (dragController != null) {
+                        dragController.handleTouch(action, event);
+                    }
+                }
+                OverScrollHelper overScrollHelper = this.overScroll;
+                if (this.springEnabled && overScrollHelper != null) {
+                    int i = this.scrollState;
+                    // Stretch only while no drag is running; startDrag sets state 2.
+                    if (i < 2) {
+                        result = overScrollHelper.handleTouch(action, event);
+                    }
+                }
+                // While the helper reports the list as stretched, the list's own scroll handling
+                // is skipped.
+                return result || super.onTouchEvent(event);
+            default:
+                return super.onTouchEvent(event);
+        }
+    }
+
+    @Override
+    public void setOnScrollListener(AbsListView.OnScrollListener listener) {
+        this.scrollListener = listener;
+    }
+
+    @Override
+    public void onScrollStateChanged(AbsListView view, int scrollState) {
+        OverScrollHelper overScrollHelper;
+        // A fling that settles to idle springs the list back from the stretch recorded at release.
+        if (scrollState == 0 && this.lastScrollState == 2 && this.springEnabled && (overScrollHelper = this.overScroll) != null) {
+            int i = this.scrollState;
+            if (i < 2) {
+                overScrollHelper.springBack();
+            }
+        }
+        this.lastScrollState = scrollState;
+        AbsListView.OnScrollListener onScrollListener = this.scrollListener;
+        if (onScrollListener != null) {
+            onScrollListener.onScrollStateChanged(view, scrollState);
+        }
+    }
+
+    @Override
+    public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+        OverScrollHelper overScrollHelper;
+        if (this.springEnabled && (overScrollHelper = this.overScroll) != null) {
+            overScrollHelper.setFirstVisibleItem(firstVisibleItem);
+            this.overScroll.setVisibleCount(visibleItemCount);
+        }
+        AbsListView.OnScrollListener onScrollListener = this.scrollListener;
+        if (onScrollListener != null) {
+            onScrollListener.onScroll(view, firstVisibleItem, visibleItemCount, totalItemCount);
+        }
+    }
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+        super.onDraw(canvas);
+        OverScrollHelper overScrollHelper = this.overScroll;
+        if (overScrollHelper != null && this.springEnabled) {
+            // Each frame advances the spring animation. The helper invalidates while it runs,
+            // which brings the next frame.
+            overScrollHelper.animate();
+        }
+    }
+
+    /** Reports a finished drag to the drop listener after a short delay. */
+    private class DelayedDrop implements Runnable {
+        int from;
+        int to;
+
+        public DelayedDrop(int from, int to) {
+            this.from = from;
+            this.to = to;
+        }
+
+        public void update(int from, int to) {
+            this.from = from;
+            this.to = to;
+        }
+
+        @Override
+        public void run() {
+            OsListView.this.dropListener.onDrop(this.from, this.to);
+            // Resetting to 0 re-enables the stretch handling that was blocked during the drag.
+            OsListView.this.setScrollState(0);
+        }
+    }
+}
