@@ -50,7 +50,7 @@ public final class WidgetsResources {
      * 2130837630 and os_list_divider is 2130837632, so no entry here holds 2130837631. Counting
      * entries from a known id therefore gives the wrong value past that point.
      */
-    public static final class Drawable2 {
+    public static final class Drawable {
 
         public static final int os_actionbar_checkbox = 2130837548;
         public static final int os_btn_bg_no_stroke_dark = 2130837549;
@@ -270,7 +270,9 @@ public final class WidgetsResources {
         public static final int search_item_text = 2131558531;
         public static final int select_dialog_list = 2131558535;
         public static final int setting_divider = 2131558542;
+        public static final int snackbar_action = 2131558557;
         public static final int snackbar_coordinator = 2131558549;
+        public static final int snackbar_text = 2131558556;
         public static final int space_head = 2131558538;
         public static final int space_list = 2131558539;
         public static final int sub_title = 2131558548;

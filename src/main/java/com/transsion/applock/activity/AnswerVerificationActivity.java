@@ -54,7 +54,7 @@ public class AnswerVerificationActivity extends BaseActivity implements View.OnC
         setContentView(R.layout.applock_answer_verification);
         ((ImageView) findViewById(R.id.last_step)).setOnClickListener(this);
         ((TextView) findViewById(R.id.tv_action_title)).setText(R.string.applock_security_question);
-        ActivityHelper.setupActivity(this);
+        ActivityHelper.initActivity(this);
         TextView textView = (TextView) findViewById(R.id.question_txt);
         // -1 means no question index is stored, and the layout's own text stays. A stored index
         // must lie within applock_security_questions.

@@ -32,6 +32,7 @@ import com.transsion.applock.util.AppLockHelper;
 import com.transsion.applock.util.AppPrefs;
 import com.transsion.applocknprotect.R;
 
+import transsion.widgetslib.dialog.PromptDialog;
 import transsion.widgetslib.widget.dragsortlistview.OsListView;
 
 import java.lang.ref.WeakReference;
@@ -63,7 +64,7 @@ public class AppLockActivity extends BaseActivity2 implements CompoundButton.OnC
     protected void onCreate(Bundle savedInstanceState) {
         context=this;
         super.onCreate(savedInstanceState);
-        ActivityHelper.applyTheme(AppLockActivity.this);
+        ActivityHelper.initActivity(AppLockActivity.this);
         setContentView(R.layout.applock_layout);
         TextView title=findViewById(R.id.tv_action_title);
         title.setText(R.string.applock_change_lock_apps);
@@ -482,11 +483,11 @@ public class AppLockActivity extends BaseActivity2 implements CompoundButton.OnC
             final boolean locked = info.isLocked();
             if (!locked) {
                 StringBuilder packageName = new StringBuilder(info.getPackageName() + " ");
-                transsion.widgetslib.a.b.a appLockBuilder = new transsion.widgetslib.a.b.a(AppLockActivity.this);
+                PromptDialog.Builder appLockBuilder = new PromptDialog.Builder(AppLockActivity.this);
                 String text = getText(R.string.applock_appscope_open).toString();
-                appLockBuilder.a(R.string.applock_reminder_title)
-                        .a(packageName.append(text))
-                        .a(R.string.applock_app_lock, new DialogInterface.OnClickListener() {
+                appLockBuilder.setTitle2(R.string.applock_reminder_title)
+                        .setMessage(packageName.append(text))
+                        .setPositiveButton(R.string.applock_app_lock, new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
                                 AppInfo app = (AppInfo) adapter.getItem(position);
                                 app.setLocked(true);
@@ -518,20 +519,20 @@ public class AppLockActivity extends BaseActivity2 implements CompoundButton.OnC
                                 dialog.dismiss();
                             }
                         });
-                appLockBuilder.b(R.string.applock_lockpassword_cancel_label, new DialogInterface.OnClickListener() {
+                appLockBuilder.setNegativeButton(R.string.applock_lockpassword_cancel_label, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                     }
                 });
-                appLockBuilder.a().show();
+                appLockBuilder.create().show();
             } else {
                 StringBuilder packageName = new StringBuilder(info.getPackageName() + " ");
-                transsion.widgetslib.a.b.a appUnlockBuilder = new transsion.widgetslib.a.b.a(AppLockActivity.this);
+                PromptDialog.Builder appUnlockBuilder = new PromptDialog.Builder(AppLockActivity.this);
                 String text = getText(R.string.applock_appscope_close).toString();
-                appUnlockBuilder.a(R.string.applock_reminder_title)
-                        .a(packageName.append(text))
-                        .a(R.string.applock_app_unlock, new DialogInterface.OnClickListener() {
+                appUnlockBuilder.setTitle2(R.string.applock_reminder_title)
+                        .setMessage(packageName.append(text))
+                        .setPositiveButton(R.string.applock_app_unlock, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         Log.d("zhuwei_app_lock", "unlock onclick111");
                         AppInfo app = (AppInfo) adapter.getItem(position);
@@ -560,13 +561,13 @@ public class AppLockActivity extends BaseActivity2 implements CompoundButton.OnC
                         dialog.dismiss();
                     }
                 });
-                appUnlockBuilder.b(R.string.applock_lockpassword_cancel_label, new DialogInterface.OnClickListener() {
+                appUnlockBuilder.setNegativeButton(R.string.applock_lockpassword_cancel_label, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                     }
                 });
-                appUnlockBuilder.a().show();
+                appUnlockBuilder.create().show();
             }
         }
     };

@@ -208,7 +208,7 @@ public class ConfirmLockPasswordActivity extends BaseActivity {
         context = this;
         fingerprintHelper = new FingerprintHelper(this);
         // Must be computed before initViews, which uses it to choose the header text.
-        fingerprintAvailable = fingerprintHelper.isAvailable() && isFingerprintSettingOn();
+        fingerprintAvailable = fingerprintHelper.isFingerprintAvailable() && isFingerprintSettingOn();
         initViews();
 
         fingerprintListening = false;

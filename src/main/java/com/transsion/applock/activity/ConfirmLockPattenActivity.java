@@ -9,6 +9,7 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.CountDownTimer;
+import android.support.v4.hardware.fingerprint.FingerprintManagerCompat;
 import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
@@ -61,7 +62,7 @@ public class ConfirmLockPattenActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         // Returning right after finish() keeps the rest of setup from touching views that were
         // never inflated.
-        if (AppLockHelper.shouldSkipConfirm(this)) {
+        if (AppLockHelper.isHidden(this)) {
             finish();
             return;
         }
@@ -74,7 +75,7 @@ public class ConfirmLockPattenActivity extends BaseActivity {
         fingerprintHelper = new FingerprintHelper(this);
         prefs = getSharedPreferences("pattern", Context.MODE_PRIVATE);
         // Computed before initViews, because setUiState there uses it to pick the header text.
-        fingerprintEnabled = fingerprintHelper.isHardwareDetected() && isFingerprintSettingOn();
+        fingerprintEnabled = fingerprintHelper.isFingerprintAvailable() && isFingerprintSettingOn();
         initViews();
         // Cleared before any listen attempt; startListeningForFingerprint does nothing while this
         // is true.
@@ -90,7 +91,7 @@ public class ConfirmLockPattenActivity extends BaseActivity {
         footerText = (TextView) findViewById(R.id.footerText);
         forgetPasswordText = (TextView) findViewById(R.id.forget_password_txt);
         // "Forgot password" is only offered once a security question has been set
-        int questionId = AppPrefs.getInt(context, FingerprintUtils.getQuestionKey(), -1);
+        int questionId = AppPrefs.getIntWithDefault(context, FingerprintUtils.getSecurityQuestionIndexKey(), -1);
         if (questionId >= 0) {
             forgetPasswordText.setVisibility(View.VISIBLE);
             forgetPasswordText.setOnClickListener(forgetPasswordClickListener);
@@ -104,7 +105,7 @@ public class ConfirmLockPattenActivity extends BaseActivity {
 
     private void setupView() {
         // Resume a lockout that started less than 30 seconds ago
-        long attemptTime = System.currentTimeMillis() - AppPrefs.getLockoutStartTime(this);
+        long attemptTime = System.currentTimeMillis() - AppPrefs.getLastErrorTime(this);
         // Only a lockout started 0–30 s ago is resumed. For example, one saved 12,000 ms ago
         // resumes with 18,000 ms left. Older or future start times are ignored.
         if ((attemptTime > 0) && (attemptTime < 30000)) {
@@ -142,7 +143,7 @@ public class ConfirmLockPattenActivity extends BaseActivity {
         // Replaced before setupView, which reads the launch extras from this field.
         this.intent = intent;
         setupView();
-        fingerprintEnabled = (fingerprintHelper.isHardwareDetected() && isFingerprintSettingOn());
+        fingerprintEnabled = (fingerprintHelper.isFingerprintAvailable() && isFingerprintSettingOn());
         boolean stealthMode = prefs.getBoolean("display", false);
         lockPatternView.setInStealthMode(stealthMode);
     }
@@ -177,7 +178,7 @@ public class ConfirmLockPattenActivity extends BaseActivity {
         setResult(116);
         boolean startedSelf = intent.getBooleanExtra("start_form_self", false);
         if (startedSelf) {
-            AppLockHelper.exitFromSelf();
+            AppLockHelper.clearActivityReferences();
         } else {
             AppLockHelper.goBackToLauncherWithTag(context, null, null);
         }
@@ -226,7 +227,7 @@ public class ConfirmLockPattenActivity extends BaseActivity {
             if (failedAttempts >= 5) {
                 lockoutMillis = 30000;
                 startLockout(lockoutMillis);
-                AppPrefs.setLockoutStartTime(context, System.currentTimeMillis());
+                AppPrefs.saveLastErrorTime(context, System.currentTimeMillis());
             } else {
                 setUiState(UnlockState.NeedToUnlockWrong);
                 scheduleErrorReset();
@@ -267,7 +268,7 @@ public class ConfirmLockPattenActivity extends BaseActivity {
 
     private void onUnlockSuccess() {
         Log.i("AppLock_dev", "confirmPatternSuccess");
-        AppLockHelper.setUnlocked(true);
+        AppLockHelper.setLocked(true);
 
         boolean startedSelf = intent.getBooleanExtra("start_form_self", false);
         if (!startedSelf) {
@@ -291,8 +292,8 @@ public class ConfirmLockPattenActivity extends BaseActivity {
         // countdown finished.
         if (lockoutTimer != null) {
             Log.d("ConfirmLockPattenAct", "hidePasswordView: attempTime = " + lockoutMillis);
-            AppPrefs.setHideTime(ConfirmLockPattenActivity.this, System.currentTimeMillis());
-            AppPrefs.setAttemptTime(ConfirmLockPattenActivity.this, lockoutMillis);
+            AppPrefs.saveLastShowCountTime(ConfirmLockPattenActivity.this, System.currentTimeMillis());
+            AppPrefs.saveCountdownTimer(ConfirmLockPattenActivity.this, lockoutMillis);
             lockoutTimer.cancel();
         }
         finish();
@@ -361,13 +362,13 @@ public class ConfirmLockPattenActivity extends BaseActivity {
 
     private boolean isFingerprintSettingOn() {
         // A missing key counts as on, since the default is 1.
-        return AppPrefs.getInt(context, FingerprintUtils.getFingerprintKey(), 1) == 1;
+        return AppPrefs.getIntWithDefault(context, FingerprintUtils.getFingerprintUseKey(), 1) == 1;
     }
 
     private View.OnClickListener forgetPasswordClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            String answer = String.valueOf(AppPrefs.getSecurityQuestion(context, FingerprintUtils.getQuestionKey()));
+            String answer = String.valueOf(AppPrefs.getIntOrMinusOne(context, FingerprintUtils.getSecurityQuestionIndexKey()));
             // An empty stored answer shows a toast and keeps this screen open.
             if (answer != null && !answer.equals("")) {
                 Intent intent = new Intent();
@@ -377,16 +378,16 @@ public class ConfirmLockPattenActivity extends BaseActivity {
                 context.startActivity(intent);
                 finishConfirm();
             } else {
-                ToastHelper.show(context, R.string.applock_answer_not_empty);
+                ToastHelper.showToast(context, R.string.applock_answer_not_empty);
             }
         }
     };
 
     private boolean fingerprintRunning = false;
     @SuppressLint("NewApi")
-    private android.support.a.b.a.a.b fingerprintCallback = new android.support.a.b.a.a.b() {
+    private FingerprintManagerCompat.AuthenticationCallback fingerprintCallback = new FingerprintManagerCompat.AuthenticationCallback() {
         @Override
-        public void a() {
+        public void onAuthenticationFailed() {
             headerText.setText(R.string.applock_finger_unlock_failure);
             headerText.setTextColor(
                     context.getResources().getColor(R.color.applock_finger_error_color));
@@ -396,12 +397,12 @@ public class ConfirmLockPattenActivity extends BaseActivity {
             if (failedAttempts >= 5) {
                 lockoutMillis = 30000;
                 startLockout(lockoutMillis);
-                AppPrefs.setLockoutStartTime(context, System.currentTimeMillis());
+                AppPrefs.saveLastErrorTime(context, System.currentTimeMillis());
             }
         }
 
         @Override
-        public void a(android.support.a.b.a.a.c result) {
+        public void onAuthenticationSucceeded(FingerprintManagerCompat.AuthenticationResult result) {
             Log.d("dev_applock", "PAT SUCCESSED onAuthenticationSucceeded mIsFpAuthRunning = "
                     + fingerprintRunning);
             fingerprintRunning = false;
@@ -409,18 +410,18 @@ public class ConfirmLockPattenActivity extends BaseActivity {
         }
 
         @Override
-        public void b(int helpCode, CharSequence helpString) {
+        public void onAuthenticationHelp(int helpCode, CharSequence helpString) {
 
         }
 
         @Override
-        public void a(int errMsgId, CharSequence errString) {
+        public void onAuthenticationError(int errMsgId, CharSequence errString) {
             Log.d("ConfirmLockPattenAct", "PAT ERROR(" + errMsgId
                     + ") onAuthenticationError mIsFpAuthRunning = " + fingerprintRunning);
             // Listening restarts only while the flag is set. After stopListeningForFingerprint
             // clears it, nothing restarts here.
             if (fingerprintRunning) {
-                fingerprintHelper.startListening(fingerprintCallback);
+                fingerprintHelper.authenticate(fingerprintCallback);
                 Log.d("ConfirmLockPattenAct", "onAuthenticationError: restartFingerListen ");
             }
         }
@@ -434,7 +435,7 @@ public class ConfirmLockPattenActivity extends BaseActivity {
             if (checkSelfPermission(
                     "android.permission.USE_FINGERPRINT") == PackageManager.PERMISSION_GRANTED) {
                 if (fingerprintHelper != null) {
-                    fingerprintHelper.startListening(fingerprintCallback);
+                    fingerprintHelper.authenticate(fingerprintCallback);
                     // Set only after listening has actually started, so a missing permission
                     // leaves it false.
                     fingerprintRunning = true;
@@ -447,7 +448,7 @@ public class ConfirmLockPattenActivity extends BaseActivity {
 
     private void stopListeningForFingerprint() {
         if (fingerprintHelper != null) {
-            fingerprintHelper.stopListening();
+            fingerprintHelper.cancel();
         }
         // Cleared even when the helper is null, so a later start is never blocked.
         fingerprintRunning = false;

@@ -97,7 +97,7 @@ public class GPMainActivity extends BaseActivity implements OnClickListener, OnC
       // Uses a Collator for the default locale, so titles sort by language rules rather than by
       // char codes.
       public int compareByName(AppInfo obj1, AppInfo obj2) {
-        return Collator.getInstance().compare(obj1.getTitle(), obj2.getTitle());
+        return Collator.getInstance().compare(obj1.getAppLabel(), obj2.getAppLabel());
       }
     };
     this.lockComparator = new Comparator() {
@@ -122,10 +122,10 @@ public class GPMainActivity extends BaseActivity implements OnClickListener, OnC
   private void setAppLocked(int position, boolean isLocked) {
     AppInfo appInfo = (AppInfo) adapter.getItem(position);
     appInfo.setLocked(isLocked);
-    appInfo.setStateIcon(this.getResources().getDrawable(isLocked ? R.drawable.ic_lock : R.drawable.ic_unlock, getTheme()));
-    appInfo.setStateText(getString(isLocked ? R.string.applock_app_lock : R.string.applock_app_unlock));
+    appInfo.setBadge(this.getResources().getDrawable(isLocked ? R.drawable.ic_lock : R.drawable.ic_unlock, getTheme()));
+    appInfo.setTag(getString(isLocked ? R.string.applock_app_lock : R.string.applock_app_unlock));
     prefsEditor.putBoolean(appInfo.getPackageName() + "_is_locked", isLocked);
-    if (appInfo.getActivityName().equals("com.android.gallery3d")) {
+    if (appInfo.getClassName().equals("com.android.gallery3d")) {
       AppPrefs.putString2(context, "photo_unlock_flag", !isLocked ? "lock" : "unlock");
     }
     if ("com.mediatek.StkSelection".equalsIgnoreCase(appInfo.getPackageName())) {
@@ -340,7 +340,7 @@ public class GPMainActivity extends BaseActivity implements OnClickListener, OnC
           // Every listed package gets an explicit flag, so lock-all also overwrites flags left
           // from earlier single taps.
           prefsEditor.putBoolean(appInfo.getPackageName() + "_is_locked", lock);
-          if (appInfo.getActivityName().equals("com.android.gallery3d")) {
+          if (appInfo.getClassName().equals("com.android.gallery3d")) {
             AppPrefs.putString2(context, "photo_unlock_flag", lock ? "lock" : "unlock");
           }
         }
@@ -575,24 +575,24 @@ public class GPMainActivity extends BaseActivity implements OnClickListener, OnC
         }
         AppInfo appInfo = new AppInfo();
         appInfo.setIcon(icon);
-        appInfo.setTitle(title);
-        appInfo.setActivityName(activityName);
+        appInfo.setAppLabel(title);
+        appInfo.setClassName(activityName);
         appInfo.setPackageName(pkgName);
         // Apps without a stored flag start unlocked.
         boolean isLocked = this.prefs.getBoolean(pkgName + "_is_locked", false);
         appInfo.setLocked(isLocked);
         if (isLocked) {
-          appInfo.setStateIcon(this.getDrawable(R.drawable.ic_lock));
-          appInfo.setStateText(this.getText(R.string.applock_app_lock).toString());
+          appInfo.setBadge(this.getDrawable(R.drawable.ic_lock));
+          appInfo.setTag(this.getText(R.string.applock_app_lock).toString());
         } else {
-          appInfo.setStateIcon(this.getDrawable(R.drawable.ic_unlock));
-          appInfo.setStateText(this.getText(R.string.applock_app_unlock).toString());
+          appInfo.setBadge(this.getDrawable(R.drawable.ic_unlock));
+          appInfo.setTag(this.getText(R.string.applock_app_unlock).toString());
         }
 
         Intent intent = new Intent();
         intent.setComponent(new ComponentName(pkgName, activityName));
 
-        appInfo.setIntent(intent);
+        appInfo.setLaunchIntent(intent);
 
         if (!this.isAppListed(pkgName)) {
           this.appInfos.add(appInfo);
@@ -647,7 +647,7 @@ public class GPMainActivity extends BaseActivity implements OnClickListener, OnC
         info = (AppInfo) iterator.next();
       } while (!info.getPackageName().equals(pkgName));
 
-      if (info.getActivityName().equals("com.android.camera.CameraLauncher")) {
+      if (info.getClassName().equals("com.android.camera.CameraLauncher")) {
         this.appInfos.remove(info);
         return false;
       }
@@ -678,7 +678,7 @@ public class GPMainActivity extends BaseActivity implements OnClickListener, OnC
       // The first lock and the first unlock each ask for confirmation once. After that a tap
       // toggles the state directly.
       if (!isLocked && showLockDialog) {
-        StringBuilder message = new StringBuilder(aInfo.getTitle() + " ");
+        StringBuilder message = new StringBuilder(aInfo.getAppLabel() + " ");
         PromptDialog.Builder dialog = new PromptDialog.Builder(GPMainActivity.this);
         String msgLock = GPMainActivity.this.getText(R.string.applock_appscope_open).toString();
         dialog.setTitle2(R.string.applock_reminder_title).setMessage(message.append(msgLock))
@@ -699,7 +699,7 @@ public class GPMainActivity extends BaseActivity implements OnClickListener, OnC
         prefs.edit().putBoolean("showlockdialog", false).apply();
         showLockDialog = false;
       } else if (isLocked && showUnlockDialog) {
-        StringBuilder message = new StringBuilder(aInfo.getTitle() + " ");
+        StringBuilder message = new StringBuilder(aInfo.getAppLabel() + " ");
         PromptDialog.Builder dialog = new PromptDialog.Builder(GPMainActivity.this);
         String msgUnlock = GPMainActivity.this.getText(R.string.applock_appscope_close).toString();
         dialog.setTitle2(R.string.applock_reminder_title).setMessage(message.append(msgUnlock))

@@ -22,7 +22,7 @@ import android.widget.RelativeLayout;
 import android.widget.Switch;
 import android.widget.TextView;
 
-import com.transsion.applock.receiver.CloseSystemDialogsReceiver;
+import com.transsion.applock.receiver.MenuAndHomeReceiver;
 import com.transsion.applock.update.CheckUpdateTask;
 import com.transsion.applock.util.AnalyticsHelper;
 import com.transsion.applock.util.AppLockHelper;
@@ -62,7 +62,7 @@ public class GPSettingsActivity extends BaseActivity implements View.OnClickList
         }
     }
 
-    private CloseSystemDialogsReceiver closeDialogReceiver = new CloseSystemDialogsReceiver();
+    private MenuAndHomeReceiver closeDialogReceiver = new MenuAndHomeReceiver();
 
     private final String keyAppLockSwitch = "key_app_lock_switch";
     private final String keyDisplayPatternSwitch = "key_display_pattern_switch";

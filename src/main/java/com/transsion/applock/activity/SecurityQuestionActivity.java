@@ -57,7 +57,7 @@ public class SecurityQuestionActivity extends BaseActivity2 implements View.OnCl
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.applock_security_question);
-        ActivityHelper.setupActivity(this);
+        ActivityHelper.initActivity(this);
 
         fingerprintManager = (FingerprintManager) getSystemService(Context.FINGERPRINT_SERVICE);
 

@@ -45,7 +45,7 @@ public class SinglePixelActivity extends Activity {
         // A null context is ignored.
         if (context != null) {
             Log.d("SinglePixelActivity", "startShow: ");
-            context.startActivity(new Intent(context, SinglePixelActivity.class));
+            context.startActivity(new Intent(context, SinglePixelActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         }
     }
 

@@ -44,8 +44,8 @@ public class VersionUtils {
                 return false;
             }
         }
-        // equal common parts: true only when the current version has more parts
+        // equal common parts: older only when the current version has fewer parts
         int diff = currentVersionNames.length - serverVersionNames.length;
-        return diff > 0;
+        return diff < 0;
     }
 }

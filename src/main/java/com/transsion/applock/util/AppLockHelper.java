@@ -139,7 +139,7 @@ public class AppLockHelper {
     }
 
     public static void clearActivityReferences() {
-        MainActivity.finishExistingInstance();
+        MainActivity.finishMainActivity();
         AppLockActivity.refreshLockedApps();
         ChooseLockGeneric.finishExistingInstance();
         SecurityQuestionActivity.finishSecurityQuestion();

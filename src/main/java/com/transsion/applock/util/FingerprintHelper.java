@@ -3,39 +3,41 @@ package com.transsion.applock.util;
 import android.Manifest;
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.support.v4.hardware.fingerprint.FingerprintManagerCompat;
+import android.support.v4.os.CancellationSignal;
 
 public class FingerprintHelper {
 
     private Context context;
-    private final android.support.a.b.a.a fingerprintManager;
-    private android.support.a.c.b cancellationSignal;
+    private final FingerprintManagerCompat fingerprintManager;
+    private CancellationSignal cancellationSignal;
 
     public FingerprintHelper(Context context) {
         this.context = context;
-        this.fingerprintManager = android.support.a.b.a.a.a(context);
+        this.fingerprintManager = FingerprintManagerCompat.from(context);
     }
 
     public boolean isFingerprintAvailable() {
         if (fingerprintManager != null &&
                 context.checkSelfPermission(Manifest.permission.USE_FINGERPRINT)
                         == PackageManager.PERMISSION_GRANTED) {
-            return fingerprintManager.b() && fingerprintManager.a();
+            return fingerprintManager.isHardwareDetected() && fingerprintManager.hasEnrolledFingerprints();
         }
         return false;
     }
 
-    public void authenticate(android.support.a.b.a.a.b callback) {
+    public void authenticate(FingerprintManagerCompat.AuthenticationCallback callback) {
         if (callback != null && isFingerprintAvailable()) {
             if (fingerprintManager != null) {
-                cancellationSignal = new android.support.a.c.b();
-                fingerprintManager.a(null, 0, cancellationSignal, callback, null);
+                cancellationSignal = new CancellationSignal();
+                fingerprintManager.authenticate(null, 0, cancellationSignal, callback, null);
             }
         }
     }
 
     public void cancel() {
         if (cancellationSignal != null) {
-            cancellationSignal.a();
+            cancellationSignal.cancel();
         }
     }
 }

@@ -1,13 +1,14 @@
 package com.transsion.applock.util;
 
 import android.graphics.Bitmap;
+import android.support.v4.util.LruCache;
 
 /**
  * 图标缓存类
  */
 public class IconCache {
 
-    private static android.support.a.d.c<String, Bitmap> cache;
+    private static LruCache<String, Bitmap> cache;
     private static IconCache instance;
 
     private IconCache() {
@@ -26,10 +27,10 @@ public class IconCache {
         int maxMemory = (int) (Runtime.getRuntime().maxMemory());
         // 设置缓存为最大可用内存的8分之一
         int cacheSize = maxMemory / 8;
-        cache = new android.support.a.d.c<String, Bitmap>(cacheSize) {
+        cache = new LruCache<String, Bitmap>(cacheSize) {
             // 计算一个缓存对象的大小
             @Override
-            protected int b(String key, Bitmap bitmap) {
+            protected int sizeOf(String key, Bitmap bitmap) {
                 return bitmapSize(key, bitmap);
             }
 
@@ -41,7 +42,7 @@ public class IconCache {
 
     public void putIcon(String key, Bitmap value) {
         if (getIcon(key) == null) {
-            cache.a(key, value);
+            cache.put(key, value);
         }
     }
 
@@ -50,6 +51,6 @@ public class IconCache {
             return null;
         }
 
-        return cache.a(key);
+        return cache.get(key);
     }
 }
