@@ -126,15 +126,15 @@ public class GPMainActivity extends BaseActivity implements OnClickListener, OnC
     appInfo.setTag(getString(isLocked ? R.string.applock_app_lock : R.string.applock_app_unlock));
     prefsEditor.putBoolean(appInfo.getPackageName() + "_is_locked", isLocked);
     if (appInfo.getClassName().equals("com.android.gallery3d")) {
-      AppPrefs.putString2(context, "photo_unlock_flag", !isLocked ? "lock" : "unlock");
+      AppPrefs.putString2(context, "photo_unlock_flag", isLocked ? "lock" : "unlock");
     }
     if ("com.mediatek.StkSelection".equalsIgnoreCase(appInfo.getPackageName())) {
-      prefsEditor.putBoolean("com.android.stk_is_locked", !isLocked);
-      prefsEditor.putBoolean("com.android.stk1_is_locked", !isLocked);
-      prefsEditor.putBoolean("com.android.stk2_is_locked", !isLocked);
+      prefsEditor.putBoolean("com.android.stk_is_locked", isLocked);
+      prefsEditor.putBoolean("com.android.stk1_is_locked", isLocked);
+      prefsEditor.putBoolean("com.android.stk2_is_locked", isLocked);
     }
     if ("com.android.providers.downloads.ui".equalsIgnoreCase(appInfo.getPackageName())) {
-      prefsEditor.putBoolean("com.android.documentsui_is_locked", !isLocked);
+      prefsEditor.putBoolean("com.android.documentsui_is_locked", isLocked);
     }
 
     appInfos.set(position, appInfo);

@@ -71,25 +71,25 @@ public class PatternThumbnail extends View {
 	private void drawPattern(Canvas canvas) {
 		if (pattern != null) {
 			int radius = 4;
-			// Cell centre is padding + index * (0.5 * width - 2 * padding). With width 200 and
-			// padding 16 the step is 68, so index 0, 1, 2 land at 16, 84, 152.
+			// Cell centre is padding + index * 0.5 * (width - 2 * padding). With width 200 and
+			// padding 16 the step is 84, so index 0, 1, 2 land at 16, 100, 184.
 			for (int index = 0; index < pattern.size(); index++) {
 				// columns map to x, rows to y
 				float centreX = cellPadding + pattern.get(index)
 						.getColumn()
-						* (0.5F * viewSize - 2 * cellPadding);
+						* (0.5F * (viewSize - 2 * cellPadding));
 				float centreY = cellPadding + pattern.get(index)
 						.getRow()
-						* (0.5F * viewSize - 2 * cellPadding);
+						* (0.5F * (viewSize - 2 * cellPadding));
 				canvas.drawCircle(centreX, centreY, radius, paint);
 				// The first cell has no predecessor, so it gets only a dot.
 				if (index > 0) {
 					float centreXlast = cellPadding + pattern.get(
 							index - 1).getColumn()
-							* (0.5F * viewSize - 2 * cellPadding);
+							* (0.5F * (viewSize - 2 * cellPadding));
 					float centreYlast = cellPadding + pattern.get(
 							index - 1).getRow()
-							* (0.5F * viewSize - 2 * cellPadding);
+							* (0.5F * (viewSize - 2 * cellPadding));
 					canvas.drawLine(centreXlast, centreYlast, centreX, centreY,
 							paint);
 				}
