@@ -61,38 +61,32 @@ public final class Snackbar {
         this.mTargetParent = parent;
         this.mDuration = duration;
         this.mView = new SnackbarLayout(parent.getContext());
-        this.mView.mSnackbar = this;
         this.mView.mMessageView.setText(text);
     }
 
     /**
-     * The bar will be shown in the nearest CoordinatorLayout at or above view; failing that, in the
-     * window's content frame (android.R.id.content). With neither on the way up it throws
-     * IllegalArgumentException. duration is LENGTH_SHORT, LENGTH_LONG, LENGTH_INDEFINITE or a
-     * positive number of milliseconds.
+     * The bar will be shown in the nearest CoordinatorLayout at or above view; with none on the way
+     * up it throws IllegalArgumentException. duration is LENGTH_SHORT, LENGTH_LONG,
+     * LENGTH_INDEFINITE or a positive number of milliseconds.
      */
     public static Snackbar make(View view, CharSequence text, int duration) {
         FrameLayout parent = findSuitableParent(view);
         if (parent == null) {
-            throw new IllegalArgumentException("No CoordinatorLayout or content frame found from the given view");
+            throw new IllegalArgumentException("No CoordinatorLayout found from the given view");
         }
         return new Snackbar(parent, text, duration);
     }
 
     private static FrameLayout findSuitableParent(View view) {
-        FrameLayout fallback = null;
         View current = view;
         while (current != null) {
             if (current instanceof CoordinatorLayout) {
                 return (CoordinatorLayout) current;
             }
-            if (fallback == null && current instanceof FrameLayout && current.getId() == android.R.id.content) {
-                fallback = (FrameLayout) current;
-            }
             ViewParent parent = current.getParent();
             current = parent instanceof View ? (View) parent : null;
         }
-        return fallback;
+        return null;
     }
 
     /**
@@ -127,19 +121,12 @@ public final class Snackbar {
     }
 
     /**
-     * Adds the bar at the bottom of its container, full width. A bar from another Snackbar already
-     * in the same container is dismissed first, so only one shows at a time. For a finite
-     * duration the bar is removed once the time has passed on the main looper; calling show()
-     * again on a shown bar restarts that time.
+     * Adds the bar at the bottom of its container, full width. For a finite duration the bar is
+     * removed once the time has passed on the main looper; calling show() again on a shown bar
+     * restarts that time.
      */
     public void show() {
         if (this.mView.getParent() != this.mTargetParent) {
-            for (int i = this.mTargetParent.getChildCount() - 1; i >= 0; i--) {
-                View child = this.mTargetParent.getChildAt(i);
-                if (child instanceof SnackbarLayout && ((SnackbarLayout) child).mSnackbar != null) {
-                    ((SnackbarLayout) child).mSnackbar.dismiss();
-                }
-            }
             FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM);
             this.mTargetParent.addView(this.mView, params);
@@ -181,7 +168,6 @@ public final class Snackbar {
      * WidgetsResources.Id.snackbar_action, hidden until setAction gives it a text and listener).
      */
     public static final class SnackbarLayout extends LinearLayout {
-        private Snackbar mSnackbar;
         private final TextView mMessageView;
         private final Button mActionView;
 

@@ -39,22 +39,9 @@ public final class FirebaseAnalytics {
     }
 
     /**
-     * Logs the event name and every key and value of params; params may be null.
+     * Logs the event name and its parameters; params may be null.
      */
-    @SuppressWarnings("deprecation")
     public void logEvent(String name, Bundle params) {
-        StringBuilder builder = new StringBuilder("logEvent ").append(name).append(" {");
-        if (params != null) {
-            boolean first = true;
-            for (String key : params.keySet()) {
-                if (!first) {
-                    builder.append(", ");
-                }
-                first = false;
-                builder.append(key).append('=').append(params.get(key));
-            }
-        }
-        builder.append('}');
-        Log.d(TAG, builder.toString());
+        Log.d(TAG, "logEvent " + name + " " + params);
     }
 }

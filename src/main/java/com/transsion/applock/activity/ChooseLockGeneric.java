@@ -3,7 +3,6 @@ package com.transsion.applock.activity;
 import android.os.Bundle;
 import android.preference.Preference;
 import android.preference.PreferenceActivity;
-import android.preference.PreferenceScreen;
 import android.text.InputType;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,7 +16,6 @@ import com.transsion.applock.util.PasswordUtils;
 import com.transsion.applock.util.PatternUtils;
 import com.transsion.applock.view.LockPatternView;
 import com.transsion.applock.view.NumberKeyboardView;
-import com.transsion.applock.view.PreferenceWithImageChoose;
 import com.transsion.applock.widget.ToastHelper;
 import com.transsion.applocknprotect.R;
 
@@ -59,23 +57,11 @@ public class ChooseLockGeneric extends PreferenceActivity {
         super.onCreate(savedInstanceState);
         activityRef = new WeakReference<ChooseLockGeneric>(this);
 
-        PreferenceScreen screen = getPreferenceManager().createPreferenceScreen(this);
-        // Header row: icon and the "choose lock way" text.
-        PreferenceWithImageChoose header = new PreferenceWithImageChoose(this, null);
-        header.setSelectable(false);
-        screen.addPreference(header);
-        screen.addPreference(createWayRow(KEY_PATTERN, R.string.applock_choose_lock_pattern));
-        screen.addPreference(createWayRow(KEY_PASSWORD, R.string.applock_choose_lock_password));
-        setPreferenceScreen(screen);
-    }
-
-    private Preference createWayRow(String key, int titleResId) {
-        Preference row = new Preference(this);
-        row.setKey(key);
-        row.setTitle(titleResId);
-        row.setPersistent(false);
-        row.setOnPreferenceClickListener(wayClickListener);
-        return row;
+        // The header and the two ways are PreferenceWithImageChoose rows; each way shows its
+        // text_content.
+        addPreferencesFromResource(R.xml.applock_choose_lock);
+        findPreference(KEY_PATTERN).setOnPreferenceClickListener(wayClickListener);
+        findPreference(KEY_PASSWORD).setOnPreferenceClickListener(wayClickListener);
     }
 
     private Preference.OnPreferenceClickListener wayClickListener = new Preference.OnPreferenceClickListener() {
@@ -255,6 +241,8 @@ public class ChooseLockGeneric extends PreferenceActivity {
     }
 
     private void onLockSaved() {
+        // AppLockSettings offers fingerprint unlock once this screen returns to it.
+        getSharedPreferences("finger", MODE_PRIVATE).edit().putBoolean("fingerDialog", true).commit();
         setResult(RESULT_OK);
         finish();
     }
