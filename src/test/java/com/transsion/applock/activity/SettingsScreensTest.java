@@ -305,7 +305,7 @@ public class SettingsScreensTest {
         Intent intent = new Intent(app, AppLockSettings.class).putExtra("XSecurity_into_applock", 1);
         ActivityController<AppLockSettings> controller = Robolectric.buildActivity(AppLockSettings.class, intent).setup();
         AppLockSettings activity = controller.get();
-        assertEquals(app.getColor(R.color.applock_green), themeColor(activity));
+        assertEquals(app.getColor(R.color.applock_light_green), themeColor(activity));
         unlock(controller, ConfirmLockPattenActivity.class, 110);
 
         SwitchPreference lock = (SwitchPreference) preference(activity, "key_app_lock_switch");
@@ -337,7 +337,7 @@ public class SettingsScreensTest {
         GPMainActivityTest.lockList().edit().putBoolean("com.example.alpha_is_locked", true).commit();
         ActivityController<AppLockSettings> controller = Robolectric.buildActivity(AppLockSettings.class).setup();
         AppLockSettings activity = controller.get();
-        assertEquals(app.getColor(R.color.applock_os_blue), themeColor(activity));
+        assertEquals(app.getColor(R.color.applock_light_blue), themeColor(activity));
         unlock(controller, ConfirmLockPattenActivity.class, 110);
         assertNull(activity.findViewById(R.id.open_applock));
 
