@@ -51,6 +51,8 @@ public class ChooseLockTest {
         assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
         assertEquals("rlk_pattern_string", AppPrefs.getStringOrEmpty(app, "rlk_key_use_what"));
         assertEquals(PasswordUtils.md5("0125"), AppPrefs.getStringOrEmpty(app, "rlk_pattern_string"));
+        // Settings offers fingerprint unlock when this screen returns.
+        assertTrue(app.getSharedPreferences("finger", Context.MODE_PRIVATE).getBoolean("fingerDialog", false));
         assertEquals(ConfirmLockPattenActivity.class.getName(), LockUi.fromApp().getComponent().getClassName());
 
         // Settings' "change lock type" opens the same screen; a PIN replaces the pattern.
