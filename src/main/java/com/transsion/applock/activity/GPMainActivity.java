@@ -199,7 +199,16 @@ public class GPMainActivity extends BaseActivity implements OnClickListener, OnC
     // One file holds the per-package "<package>_is_locked" flags and the one-time dialog flags.
     prefs = getSharedPreferences("app_lock_list", Context.MODE_PRIVATE);
     prefsEditor = prefs.edit();
-    adapter = new AppListAdapter(this);
+    // The shared adapter writes getPackageName(); this screen keeps the package there, so its rows
+    // show the label instead.
+    adapter = new AppListAdapter(this) {
+      @Override
+      public View getView(int i, View view, ViewGroup viewGroup) {
+        View row = super.getView(i, view, viewGroup);
+        ((TextView) row.findViewById(R.id.app_text)).setText(((AppInfo) getItem(i)).getAppLabel());
+        return row;
+      }
+    };
     selectAllBox.setOnCheckedChangeListener(selectAllListener);
     needsRecheck = true;
 

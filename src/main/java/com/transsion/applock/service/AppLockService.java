@@ -122,8 +122,9 @@ public class AppLockService extends Service {
             lockDeadline = 0;
             forgetUnlockedApps();
         }
-        // A confirm screen is up
+        // A confirm screen is up: forget the front app, so it is asked for again unless passed
         if (AppLockHelper.hideTopInfo) {
+            lastTopApp = "";
             return;
         }
         String top = ForegroundAppTracker.getInstance(this).getTopAppPackage();

@@ -207,6 +207,8 @@ public class GPMainActivityTest {
         // Locked first, each part by name; no home app (Settings excepted), not this app, and one
         // entry a package: Mango's first launcher activity, Cam's next after its CameraLauncher.
         assertEquals(List.of("Bee", "Zebra", "apple", "Cam", "Mango", "Settings"), labels(list));
+        idle(0);
+        assertEquals("Bee", ((TextView) list.getChildAt(0).findViewById(R.id.app_text)).getText().toString());
         assertEquals("com.example.cam.Video", ((AppInfo) list.getItemAtPosition(3)).getClassName());
         assertEquals("com.example.mango.Main", ((AppInfo) list.getItemAtPosition(4)).getClassName());
         assertEquals(View.GONE, activity.findViewById(R.id.progressBar).getVisibility());

@@ -33,6 +33,7 @@ public class SecurityQuestionTest {
     public void questionAndAnswerAreSaved() {
         // As Settings opens it.
         Activity a = LockUi.open(SecurityQuestionActivity.class, new Intent(app, SecurityQuestionActivity.class));
+        assertEquals(a.getString(R.string.applock_security_question), text(a, R.id.tv_action_title));
         a.findViewById(R.id.finishBtn).performClick();
         assertTrue(ShadowToast.showedCustomToast(a.getString(R.string.applock_answer_not_empty), R.id.tv));
         assertFalse(a.isFinishing());

@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowUsageStatsManager;
@@ -143,6 +144,23 @@ public class AppLockServiceTest {
         toFront(OTHER);
         tick();
         toFront(LOCKED);
+        tick();
+        assertEquals(1, confirmScreens().size());
+    }
+
+    @Test
+    public void screenOffAtTheConfirmScreenAsksForTheLockedAppAgain() {
+        AppPrefs.putString2(app, "rlk_lock_ploy", "encrypt_after_quit_app");
+        startService();
+        toFront(LOCKED);
+        tick();
+        ActivityController<ConfirmLockPattenActivity> confirm =
+                Robolectric.buildActivity(ConfirmLockPattenActivity.class, confirmScreens().get(0)).setup();
+        tick();
+
+        screen(Intent.ACTION_SCREEN_OFF);
+        confirm.pause().stop();
+        screen(Intent.ACTION_SCREEN_ON);
         tick();
         assertEquals(1, confirmScreens().size());
     }

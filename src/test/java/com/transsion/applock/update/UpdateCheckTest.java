@@ -129,7 +129,7 @@ public class UpdateCheckTest {
         clickVersionRow();
         Dialog dialog = upgradeDialog();
         String text = ((TextView) dialog.getWindow().findViewById(R.id.content_upgrade)).getText().toString();
-        assertTrue(text, text.contains("v1.1") && text.contains("1. Faster unlocking\n2. Bug fixes"));
+        assertTrue(text, text.startsWith("New version: v1.1") && text.contains("1. Faster unlocking\n2. Bug fixes"));
         dialog.getWindow().findViewById(R.id.cancel_upgrade).performClick();
         assertFalse(dialog.isShowing());
         assertNull(shadowOf(activity).getNextStartedActivity());
