@@ -2,6 +2,7 @@ package transsion.widgetslib;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,6 +18,7 @@ import android.support.design.widget.Snackbar;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -36,6 +38,7 @@ import java.util.List;
 
 import transsion.widgetslib.dialog.PromptDialog;
 import transsion.widgetslib.util.SnackBarHelper;
+import transsion.widgetslib.widget.dragsortlistview.DragImageView;
 import transsion.widgetslib.widget.dragsortlistview.OsListView;
 
 /** The widgets library as the app uses it: prompt dialogs, the spring list, snackbars; and the pattern thumbnail. */
@@ -128,6 +131,52 @@ public class WidgetsTest {
         idle(200);
         list.draw(canvas);
         assertEquals(1.0f, list.getScaleY(), 0f);
+    }
+
+    @Test
+    public void osListViewRelaysScrollsEndsACancelledDragAndDropsOnlyWhenNotCancelled() {
+        OsListView list = new OsListView(activity);
+        List<String> calls = new ArrayList<>();
+        list.setOnScrollListener(new AbsListView.OnScrollListener() {
+            public void onScrollStateChanged(AbsListView view, int state) {
+            }
+
+            public void onScroll(AbsListView view, int first, int visible, int total) {
+                calls.add("scroll " + total);
+            }
+        });
+        list.setAdapter(new ArrayAdapter<>(activity, android.R.layout.simple_list_item_1, new String[]{"A", "B", "C"}));
+        activity.setContentView(list);
+        idle(0);
+        assertTrue(calls.contains("scroll 3"));
+
+        calls.clear();
+        list.setSortDropListener((from, to) -> calls.add(from + ">" + to));
+        list.postDrop(0, 2);
+        list.cancelDrop();
+        idle(200);
+        assertEquals(List.of(), calls);
+
+        // A drag cut short by the system ends like a lift: the row shows again.
+        long down = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 50, 20, 0));
+        View row = list.getChildAt(0);
+        list.onItemLongClick(list, row, 0, 0);
+        assertNotNull(row.getAnimation());
+        list.dispatchTouchEvent(MotionEvent.obtain(down, down + 16, MotionEvent.ACTION_CANCEL, 50, 20, 0));
+        assertNull(row.getAnimation());
+    }
+
+    @Test
+    public void dragImageViewPaintsItsRoundedRectInSrcOutMode() {
+        List<Object> modes = new ArrayList<>();
+        new DragImageView(activity).draw(new Canvas() {
+            @Override
+            public void drawRoundRect(android.graphics.RectF rect, float rx, float ry, Paint paint) {
+                modes.add(paint.getXfermode());
+            }
+        });
+        assertNotNull(modes.get(0));
     }
 
     @Test

@@ -261,7 +261,7 @@ public class AppLockActivity extends BaseActivity2 implements CompoundButton.OnC
             }
 
             ApplicationInfo info = app.activityInfo.applicationInfo;
-            String appBaseName = (String) info.loadLabel(pkgMng);
+            String appBaseName = info.loadLabel(pkgMng).toString();
             Drawable appIcon = info.loadIcon(pkgMng);
 
             AppInfo a = new AppInfo();
@@ -446,8 +446,13 @@ public class AppLockActivity extends BaseActivity2 implements CompoundButton.OnC
                     // Edits stay in the shared editor and are written only by saveLockState in
                     // onPause.
                     prefsEditor.putBoolean(info.getClassName() + "_is_locked", locked);
-                    if (info.getAppLabel().equals("com.android.gallery3d")) {
+                    if (info.getClassName().equals("com.android.gallery3d")) {
                         AppPrefs.putString2(context, "photo_unlock_flag", locked ? "lock" : "unlock");
+                    }
+                    if ("com.mediatek.StkSelection".equalsIgnoreCase(info.getClassName())) {
+                        prefsEditor.putBoolean("com.android.stk_is_locked", locked);
+                        prefsEditor.putBoolean("com.android.stk1_is_locked", locked);
+                        prefsEditor.putBoolean("com.android.stk2_is_locked", locked);
                     }
                 }
                 AppLockHelper.toggleAppLockService(locked, AppLockActivity.this);
@@ -496,7 +501,7 @@ public class AppLockActivity extends BaseActivity2 implements CompoundButton.OnC
                                 }
                                 app.setTag(getText(R.string.applock_app_lock).toString());
                                 prefsEditor.putBoolean(info.getClassName() + "_is_locked", true);
-                                if (info.getAppLabel().equals("com.android.gallery3d")) {
+                                if (info.getClassName().equals("com.android.gallery3d")) {
                                     AppPrefs.putString2(context, "photo_unlock_flag", "lock");
                                 }
                                 // Locking the SIM toolkit entry also writes the keys for
@@ -540,7 +545,7 @@ public class AppLockActivity extends BaseActivity2 implements CompoundButton.OnC
                         app.setBadge(getDrawable(R.drawable.ic_unlock));
                         app.setTag(getText(R.string.applock_app_unlock).toString());
                         prefsEditor.putBoolean(info.getClassName() + "_is_locked", false);
-                        if (info.getAppLabel().equals("com.android.gallery3d")) {
+                        if (info.getClassName().equals("com.android.gallery3d")) {
                             AppPrefs.putString2(context, "photo_unlock_flag", "unlock");
                         }
                         // Unlocking the SIM toolkit entry clears the same three extra keys that

@@ -106,6 +106,9 @@ public class AppLockSettings extends PreferenceActivity{
     protected void onDestroy() {
         super.onDestroy();
         unregisterCloseReceiver();
+        if (instance == this) {
+            instance = null;
+        }
     }
 
     /**
@@ -416,7 +419,7 @@ public class AppLockSettings extends PreferenceActivity{
             this.lockPolicyPref = (LockPlocyPrefrence) findPreference(lockPolicyKey);
             String lockPolicy = AppPrefs.getStringWithDefault(getContext(), "rlk_lock_ploy", null);//默认显示锁屏即加密
             if(lockPolicy != null){
-                boolean defaultPolicy = lockPolicy.equals(R.string.applock_encrypt_after_lock_screen);
+                boolean defaultPolicy = lockPolicy.equals(getString(R.string.applock_encrypt_after_lock_screen));
                 // 根据数据库的数据设置策略锁屏提示的文字
                 SharedPreferences lockplocyPrefs = getActivity().getSharedPreferences("lockplocy", MODE_PRIVATE);
                 if(!defaultPolicy){
@@ -540,6 +543,11 @@ public class AppLockSettings extends PreferenceActivity{
             long currentTime = System.currentTimeMillis();
             if (currentTime - lastClickTime < 1000) {
                 Log.e("ybc-505_AppLockSettings", "Click too frequent, please wait a moment");
+                // A switch has already toggled on this click, so it is set back to match what is
+                // stored.
+                if (preference instanceof SwitchPreference) {
+                    ((SwitchPreference) preference).setChecked(!((SwitchPreference) preference).isChecked());
+                }
                 return false;
             }
             lastClickTime = currentTime;
@@ -629,7 +637,7 @@ public class AppLockSettings extends PreferenceActivity{
             Log.i("AppLock_smy"," fragment themeId: " + themeId);
             if(instance != null){
                 instance.setTheme(themeId == 1 ? R.style.AppLockGreenTheme : R.style.AppLockBlueTheme);
-                instance.getApplication().setTheme(themeId);
+                instance.getApplication().setTheme(themeId == 1 ? R.style.AppLockGreenTheme : R.style.AppLockBlueTheme);
             }
             intent.setClass(getContext(), AppLockSettings.class);
             intent.putExtra("XSecurity_into_applock",themeId);

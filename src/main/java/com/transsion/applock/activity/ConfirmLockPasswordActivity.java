@@ -3,6 +3,7 @@ package com.transsion.applock.activity;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.hardware.fingerprint.FingerprintManager;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.support.v4.hardware.fingerprint.FingerprintManagerCompat;
@@ -174,9 +175,11 @@ public class ConfirmLockPasswordActivity extends BaseActivity {
         public void onAuthenticationError(int errMsgId, CharSequence errString) {
             Log.d("ybc-505_ConfirmLockpsd", "onAuthenticationError(" + errMsgId + ")" + "  " +
                     "mIsFpAuthRunning = " + fingerprintListening);
-            // Restarts only while the flag is still set. stopListeningForFingerprint clears it, so
-            // errors after a deliberate stop do not resume listening.
-            if (fingerprintListening) {
+            // Restarts only after a timeout while the flag is still set. stopListeningForFingerprint
+            // clears it, so errors after a deliberate stop do not resume listening. Other errors
+            // (lockout, hardware unavailable) would only repeat: listening resumes at the next
+            // start or when the lockout countdown ends.
+            if (fingerprintListening && errMsgId == FingerprintManager.FINGERPRINT_ERROR_TIMEOUT) {
                 fingerprintHelper.authenticate(fingerprintCallback);
                 Log.d("ybc-505_ConfirmLockpsd", "onAuthenticationError: restartFingerListen ");
             }
@@ -277,6 +280,9 @@ public class ConfirmLockPasswordActivity extends BaseActivity {
         // When shown in front of another app, leaving the screen closes it. The lock must then be
         // passed again the next time.
         if (!intent.getBooleanExtra("start_form_self", false)) {
+            if (lockTimer != null) {
+                lockTimer.cancel();
+            }
             finish();
         }
     }
@@ -287,8 +293,15 @@ public class ConfirmLockPasswordActivity extends BaseActivity {
 
         // Replaces the stored intent so that refreshLockView and later checks read the new extras.
         this.intent = intent;
+        // The running authentication belongs to the old helper: it is cancelled and, if it was
+        // running, started again on the new one.
+        boolean listening = fingerprintListening;
+        stopListeningForFingerprint();
         fingerprintHelper = new FingerprintHelper(this);
         refreshLockView();
+        if (listening) {
+            startListeningForFingerprint();
+        }
     }
 
     private void initViews() {
@@ -459,7 +472,10 @@ public class ConfirmLockPasswordActivity extends BaseActivity {
         footerText.setVisibility(View.VISIBLE);
         headerText.setTextColor(getResources().getColor(R.color.applock_security_text_color));
 
-        // Start Timer count down.
+        // Start Timer count down. A countdown still running is replaced, not left running.
+        if (lockTimer != null) {
+            lockTimer.cancel();
+        }
         lockTimer = new CountDownTimer(attempTime, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {

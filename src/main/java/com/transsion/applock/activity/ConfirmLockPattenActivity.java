@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.hardware.fingerprint.FingerprintManager;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.support.v4.hardware.fingerprint.FingerprintManagerCompat;
@@ -169,6 +170,9 @@ public class ConfirmLockPattenActivity extends BaseActivity {
         // Screens opened for another app close when hidden, so the lock is asked for again next
         // time.
         if (!startedSelf || ActivityManager.isUserAMonkey()) {
+            if (lockoutTimer != null) {
+                lockoutTimer.cancel();
+            }
             finish();
         }
     }
@@ -306,6 +310,10 @@ public class ConfirmLockPattenActivity extends BaseActivity {
         headerText.setTextColor(getResources().getColor(R.color.applock_security_text_color));
         lockPatternView.setVisibility(View.GONE);
         footerText.setVisibility(View.VISIBLE);
+        // A countdown still running is replaced, not left running beside the new one.
+        if (lockoutTimer != null) {
+            lockoutTimer.cancel();
+        }
         lockoutTimer = new CountDownTimer(time, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
@@ -418,9 +426,11 @@ public class ConfirmLockPattenActivity extends BaseActivity {
         public void onAuthenticationError(int errMsgId, CharSequence errString) {
             Log.d("ConfirmLockPattenAct", "PAT ERROR(" + errMsgId
                     + ") onAuthenticationError mIsFpAuthRunning = " + fingerprintRunning);
-            // Listening restarts only while the flag is set. After stopListeningForFingerprint
-            // clears it, nothing restarts here.
-            if (fingerprintRunning) {
+            // Listening restarts only after a timeout while the flag is set. After
+            // stopListeningForFingerprint clears it, nothing restarts here. Other errors (lockout,
+            // hardware unavailable) would only repeat: listening resumes at the next start or when
+            // the lockout countdown ends.
+            if (fingerprintRunning && errMsgId == FingerprintManager.FINGERPRINT_ERROR_TIMEOUT) {
                 fingerprintHelper.authenticate(fingerprintCallback);
                 Log.d("ConfirmLockPattenAct", "onAuthenticationError: restartFingerListen ");
             }

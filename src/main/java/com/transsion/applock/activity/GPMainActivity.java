@@ -125,7 +125,7 @@ public class GPMainActivity extends BaseActivity implements OnClickListener, OnC
     appInfo.setBadge(this.getResources().getDrawable(isLocked ? R.drawable.ic_lock : R.drawable.ic_unlock, getTheme()));
     appInfo.setTag(getString(isLocked ? R.string.applock_app_lock : R.string.applock_app_unlock));
     prefsEditor.putBoolean(appInfo.getPackageName() + "_is_locked", isLocked);
-    if (appInfo.getClassName().equals("com.android.gallery3d")) {
+    if (appInfo.getPackageName().equals("com.android.gallery3d")) {
       AppPrefs.putString2(context, "photo_unlock_flag", isLocked ? "lock" : "unlock");
     }
     if ("com.mediatek.StkSelection".equalsIgnoreCase(appInfo.getPackageName())) {
@@ -349,8 +349,13 @@ public class GPMainActivity extends BaseActivity implements OnClickListener, OnC
           // Every listed package gets an explicit flag, so lock-all also overwrites flags left
           // from earlier single taps.
           prefsEditor.putBoolean(appInfo.getPackageName() + "_is_locked", lock);
-          if (appInfo.getClassName().equals("com.android.gallery3d")) {
+          if (appInfo.getPackageName().equals("com.android.gallery3d")) {
             AppPrefs.putString2(context, "photo_unlock_flag", lock ? "lock" : "unlock");
+          }
+          if ("com.mediatek.StkSelection".equalsIgnoreCase(appInfo.getPackageName())) {
+            prefsEditor.putBoolean("com.android.stk_is_locked", lock);
+            prefsEditor.putBoolean("com.android.stk1_is_locked", lock);
+            prefsEditor.putBoolean("com.android.stk2_is_locked", lock);
           }
         }
 
@@ -567,7 +572,7 @@ public class GPMainActivity extends BaseActivity implements OnClickListener, OnC
         }
 
         ApplicationInfo applicationInfo = info.activityInfo.applicationInfo;
-        String title = (String) applicationInfo.loadLabel(packageManager);
+        String title = applicationInfo.loadLabel(packageManager).toString();
         // A cached bitmap is reused unless it has been recycled. Freshly loaded icons are cached,
         // except for com.android.vending, whose icon is loaded every time.
         Bitmap iconBitmap = IconCache.getInstance().getIcon(pkgName);

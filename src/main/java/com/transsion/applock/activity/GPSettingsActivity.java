@@ -480,7 +480,8 @@ public class GPSettingsActivity extends BaseActivity implements View.OnClickList
 
     /**
      * When the lock is on, a confirmation dialog appears. Proceed and cancel both keep it on; only
-     * the close button turns it off. When the lock is off, it is turned on with no dialog.
+     * the close button turns it off. When the lock is off, it is turned on with no dialog if usage
+     * access is granted; otherwise the permission dialog asks for it.
      */
     private void toggleAppLock() {
         if (isAppLockOn()) {
@@ -507,8 +508,10 @@ public class GPSettingsActivity extends BaseActivity implements View.OnClickList
                     setAppLockEnabled(true);
                 }
             });
-        } else {
+        } else if (UsageAccessUtils.hasUsageAccess(this)) {
             setAppLockEnabled(true);
+        } else {
+            showPermissionDialog();
         }
     }
 

@@ -284,8 +284,8 @@ public class DragController {
     }
 
     /**
-     * Down records the touch point and the list's screen offset, move drives the drag, and up ends
-     * it.
+     * Down records the touch point and the list's screen offset, move drives the drag, and up or
+     * cancel ends it.
      */
     public void handleTouch(int action, MotionEvent event) {
         switch (action) {
@@ -297,6 +297,7 @@ public class DragController {
                 restoreItem(true);
                 return;
             case 1:
+            case 3:
                 if (this.dragging) {
                     stopDrag();
                     return;

@@ -12,7 +12,8 @@ import android.widget.ImageView;
 
 /**
  * Image view for the floating drag copy. After drawing the bitmap, it paints a rounded rectangle
- * over the whole clip area with an opaque black shadow offset 5 px right and down.
+ * over the whole clip area in SRC_OUT mode, with an opaque black shadow offset 5 px right and
+ * down.
  */
 public class DragImageView extends ImageView {
     private Paint paint;
@@ -45,8 +46,8 @@ public class DragImageView extends ImageView {
         this.paint.setColor(-1579033);
         this.paint.setAntiAlias(true);
         this.paint.setShadowLayer(5.0f, 5.0f, 5.0f, -16777216);
-        this.paint.setXfermode(this.xfermode);
         this.xfermode = new PorterDuffXfermode(PorterDuff.Mode.SRC_OUT);
+        this.paint.setXfermode(this.xfermode);
     }
 
     @Override

@@ -45,6 +45,7 @@ public class OsListView extends ListView implements AbsListView.OnScrollListener
     private void init(Context context) {
         this.dragController = new DragController(context, this);
         this.overScroll = new OverScrollHelper(this);
+        super.setOnScrollListener(this);
     }
 
     /**
@@ -94,7 +95,7 @@ public class OsListView extends ListView implements AbsListView.OnScrollListener
             } else {
                 delayedDrop.update(from, to);
             }
-            this.handler.postDelayed(new DelayedDrop(from, to), 100L);
+            this.handler.postDelayed(this.mDelayedDrop, 100L);
         }
     }
 
@@ -109,13 +110,14 @@ public class OsListView extends ListView implements AbsListView.OnScrollListener
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         boolean result = false;
-        // Masks off the pointer index. 0, 1 and 2 are down, up and move; any other action skips
-        // drag and stretch handling.
+        // Masks off the pointer index. 0, 1, 2 and 3 are down, up, move and cancel; any other
+        // action skips drag and stretch handling.
         int action = event.getAction() & 255;
         switch (action) {
             case 0:
             case 1:
             case 2:
+            case 3:
                 if (this.dragEnabled) {
                     DragController dragController = this.dragController;
                     if (dragController != null) {

@@ -62,9 +62,9 @@ public class OverScrollHelper {
 
     public boolean isAtTop() {
         View v0;
-        // At the top when the first adapter row is shown and its top, plus padding, has not moved
-        // above the list's top.
-        if (this.listView.getFirstVisiblePosition() == 0 && (v0 = this.listView.getChildAt(0)) != null && v0.getTop() + this.listView.getPaddingTop() >= 0) {
+        // At the top when the first adapter row is shown and its top has not moved above the
+        // list's top padding.
+        if (this.listView.getFirstVisiblePosition() == 0 && (v0 = this.listView.getChildAt(0)) != null && v0.getTop() >= this.listView.getPaddingTop()) {
             return true;
         }
         return false;

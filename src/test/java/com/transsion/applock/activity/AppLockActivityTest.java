@@ -50,6 +50,7 @@ public class AppLockActivityTest {
         installApp("com.example.alpha", "Alpha", false, "com.example.alpha.Main");
         installApp("com.example.beta", "Beta", false, "com.example.beta.Main", "com.example.beta.Other");
         installApp("com.example.gamma", "Gamma", false, "com.example.gamma.Main");
+        installApp("com.android.gallery3d", "Gallery", false, "com.android.gallery3d.app.GalleryActivity");
         installApp("com.example.home", "Home", true, "com.example.home.Launcher");
         lockList().edit().putBoolean("com.example.beta_is_locked", true).commit();
         AppPrefs.putString2(app, "rlk_app_lock", "lock_on");
@@ -61,17 +62,27 @@ public class AppLockActivityTest {
         assertNull(shadowOf(activity).getNextStartedActivityForResult());
         OsListView list = activity.findViewById(R.id.app_list_view);
         assertEquals(View.OVER_SCROLL_NEVER, list.getOverScrollMode());
-        assertEquals(List.of("Beta", "Alpha", "Gamma"), labelsOf(list));
+        assertEquals(List.of("Beta", "Alpha", "Gallery", "Gamma"), labelsOf(list));
         CheckBox selectAll = activity.findViewById(R.id.select_all);
         assertFalse(selectAll.isChecked());
 
-        for (int row = 1; row <= 2; row++) {
+        for (int row = 1; row <= 3; row++) {
             tapRow(list, row);
             String label = labelsOf(list).get(row);
             assertEquals(label + " Turn on app lock", dialogText(WidgetsResources.Id.text_message));
             clickDialogButton(WidgetsResources.Id.btn_positive);
             assertTrue(locked(list, row));
         }
+        assertTrue(selectAll.isChecked());
+        // The gallery row, and select-all, also write the photo flag.
+        assertEquals("lock", AppPrefs.getStringOrEmpty(app, "photo_unlock_flag"));
+        tapRow(list, 2);
+        clickDialogButton(WidgetsResources.Id.btn_positive);
+        assertEquals("unlock", AppPrefs.getStringOrEmpty(app, "photo_unlock_flag"));
+        assertFalse(selectAll.isChecked());
+        selectAll.performClick();
+        GPMainActivityTest.idle(0);
+        assertEquals("lock", AppPrefs.getStringOrEmpty(app, "photo_unlock_flag"));
         assertTrue(selectAll.isChecked());
         assertTrue(serviceOn());
 
@@ -93,7 +104,7 @@ public class AppLockActivityTest {
         controller.resume();
         GPMainActivityTest.idle(0);
         assertStarted(activity, ConfirmLockPasswordActivity.class, 110);
-        assertEquals(List.of("Alpha", "Beta", "Gamma"), labelsOf(list));
+        assertEquals(List.of("Alpha", "Beta", "Gallery", "Gamma"), labelsOf(list));
 
         activity.onBackPressed();
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
 import android.text.InputType;
 import android.view.View;
 import android.widget.CheckBox;
@@ -23,8 +24,10 @@ import com.transsion.applocknprotect.R;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowFingerprintManager;
 import org.robolectric.shadows.ShadowToast;
 
@@ -108,5 +111,21 @@ public class ConfirmPasswordTest {
         fingerprint.authenticationSucceeds();
         assertTrue(a.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
+    }
+
+    @Test
+    public void aNewIntentAndLeavingStopTheFingerprintAndCountdownAndASensorErrorEndsListening() {
+        ShadowFingerprintManager fingerprint = LockUi.enrolFinger();
+        LockUi.open(ConfirmLockPasswordActivity.class, LockUi.fromLockedApp());
+        LockUi.lockoutErrorEndsListening();
+
+        Intent intent = LockUi.fromLockedApp();
+        ActivityController<ConfirmLockPasswordActivity> c =
+                Robolectric.buildActivity(ConfirmLockPasswordActivity.class, intent).setup();
+        c.newIntent(intent);
+        type(c.get(), "1111#1111#1111#1111#1111#");
+        c.pause().stop();
+        LockUi.wait(30);
+        assertThrows(IllegalStateException.class, fingerprint::authenticationSucceeds);
     }
 }

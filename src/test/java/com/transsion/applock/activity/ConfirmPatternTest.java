@@ -116,6 +116,19 @@ public class ConfirmPatternTest {
         assertPassedToService();
     }
 
+    @Test
+    public void leavingDuringALockoutStopsItsCountdown() {
+        ShadowFingerprintManager fingerprint = LockUi.enrolFinger();
+        ActivityController<ConfirmLockPattenActivity> c = Robolectric.buildActivity(
+                ConfirmLockPattenActivity.class, LockUi.fromLockedApp()).setup();
+        for (int i = 0; i < 5; i++) {
+            draw(c.get(), 3, 4, 5, 8);
+        }
+        c.pause().stop();
+        LockUi.wait(30);
+        assertThrows(IllegalStateException.class, fingerprint::authenticationSucceeds);
+    }
+
     /** Counts the paths drawn while the finger is still on the pattern. */
     private int pathsWhileDrawing() {
         Activity a = LockUi.open(ConfirmLockPattenActivity.class, LockUi.fromApp());

@@ -268,7 +268,7 @@ public class GPMainActivityTest {
     @Test
     public void selectAllAndTheAliasKeysOfGalleryStkAndDownloadsFollowTheNewState() throws Exception {
         lockList().edit().putBoolean("showlockdialog", false).putBoolean("showunlockdialog", false).commit();
-        installApp("com.android.gallery3d", "Gallery", false, "com.android.gallery3d");
+        installApp("com.android.gallery3d", "Gallery", false, "com.android.gallery3d.app.GalleryActivity");
         installApp("com.mediatek.StkSelection", "SIM toolkit", false, "com.mediatek.StkSelection.Main");
         installApp("com.android.providers.downloads.ui", "Downloads", false, "com.android.providers.downloads.ui.List");
         ActivityController<GPMainActivity> controller = lockOnAndOpen();

@@ -1,6 +1,7 @@
 package com.transsion.applock.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowFingerprintManager;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Starts the lock screens as the app does and drives them as a finger does. */
 final class LockUi {
@@ -53,6 +55,14 @@ final class LockUi {
         fingerprint.setIsHardwareDetected(true);
         fingerprint.setDefaultFingerprints(1);
         return fingerprint;
+    }
+
+    /** A lockout error from the sensor ends listening: the screen does not ask again at once. */
+    static void lockoutErrorEndsListening() {
+        FingerprintManager.AuthenticationCallback sensor =
+                ReflectionHelpers.getStaticField(ShadowFingerprintManager.class, "pendingCallback");
+        sensor.onAuthenticationError(FingerprintManager.FINGERPRINT_ERROR_LOCKOUT, "");
+        assertSame(sensor, ReflectionHelpers.getStaticField(ShadowFingerprintManager.class, "pendingCallback"));
     }
 
     static <T extends Activity> T open(Class<T> screen, Intent intent) {

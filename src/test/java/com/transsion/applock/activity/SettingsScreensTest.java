@@ -190,6 +190,12 @@ public class SettingsScreensTest {
         assertEquals("lock_off", AppPrefs.getStringOrEmpty(app, "rlk_app_lock"));
         assertEquals("Off", text(activity, R.id.text_01));
         assertFalse(checked(activity, R.id.switch_01));
+        // Without usage access, turning it on asks for access first.
+        grantUsageAccess(false);
+        click(activity, R.id.item_01);
+        assertEquals(app.getString(R.string.applock_need_permission_reminder), dialogText(WidgetsResources.Id.text_message));
+        assertEquals("lock_off", AppPrefs.getStringOrEmpty(app, "rlk_app_lock"));
+        grantUsageAccess(true);
         Dialog last = ShadowDialog.getLatestDialog();
         click(activity, R.id.item_01);
         assertEquals(last, ShadowDialog.getLatestDialog());
