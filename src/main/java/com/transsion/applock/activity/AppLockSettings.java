@@ -636,8 +636,9 @@ public class AppLockSettings extends PreferenceActivity{
             Intent intent = new Intent();
             Log.i("AppLock_smy"," fragment themeId: " + themeId);
             if(instance != null){
-                instance.setTheme(themeId == 1 ? R.style.AppLockGreenTheme : R.style.AppLockBlueTheme);
-                instance.getApplication().setTheme(themeId == 1 ? R.style.AppLockGreenTheme : R.style.AppLockBlueTheme);
+                int theme = themeId == 1 ? R.style.AppLockGreenTheme : R.style.AppLockBlueTheme;
+                instance.setTheme(theme);
+                instance.getApplication().setTheme(theme);
             }
             intent.setClass(getContext(), AppLockSettings.class);
             intent.putExtra("XSecurity_into_applock",themeId);
