@@ -306,9 +306,9 @@ public final class AlertController {
 
             @Override
             public void bindView(View view, Context context, Cursor cursor) {
-                CheckedTextView cm = view.findViewById(itemTextId);
+                CheckedTextView checkedTextView = view.findViewById(itemTextId);
                 CharSequence item = cursor.getString(labelIndex);
-                cm.setText(item);
+                checkedTextView.setText(item);
                 if (listView != null) {
                     // Only the integer 1 counts as checked. Any other value unchecks the row each
                     // time it is bound.
@@ -416,10 +416,10 @@ public final class AlertController {
                 scrollView.setPadding(0, scrollView.getPaddingTop(), 0, 0);
             } else if (hasListView) {
                 //Custom view wraps its content when it follows a list view
-                LinearLayout.LayoutParams listViewLayoutParams = (LinearLayout.LayoutParams) customPanel.getLayoutParams();
-                listViewLayoutParams.height = LinearLayout.LayoutParams.WRAP_CONTENT;
-                listViewLayoutParams.weight = 0;
-                customPanel.setLayoutParams(listViewLayoutParams);
+                LinearLayout.LayoutParams customPanelParams = (LinearLayout.LayoutParams) customPanel.getLayoutParams();
+                customPanelParams.height = LinearLayout.LayoutParams.WRAP_CONTENT;
+                customPanelParams.weight = 0;
+                customPanel.setLayoutParams(customPanelParams);
             }
             dialogView.addView(customPanel);
         }

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.support.design.widget.CoordinatorLayout;
 import android.support.design.widget.Snackbar;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -34,9 +35,9 @@ public class SnackBarHelper {
      */
     public SnackBarHelper(Context context, int id) {
         this.mContext = context;
-        ViewGroup group = (ViewGroup) ((Activity) context).findViewById(id);
-        View rootView = ((Activity) context).getLayoutInflater().inflate(WidgetsResources.Layout.os_snackbar_layout, (ViewGroup) null);
-        this.mCoordinatorLayout = (CoordinatorLayout) rootView.findViewById(WidgetsResources.Id.snackbar_coordinator);
+        ViewGroup group = ((Activity) context).findViewById(id);
+        View rootView = ((Activity) context).getLayoutInflater().inflate(WidgetsResources.Layout.os_snackbar_layout, null);
+        this.mCoordinatorLayout = rootView.findViewById(WidgetsResources.Id.snackbar_coordinator);
         group.addView(rootView);
     }
 
@@ -45,11 +46,9 @@ public class SnackBarHelper {
      * inflated into the bar ahead of the message.
      */
     public Snackbar showCustomSnackbar(String message, String actionMessage, int messageColor, int actionColor, int customSnakeBarLayout, int duration) {
-        Snackbar snackbar = Snackbar.make(this.mCoordinatorLayout, message, duration);
-        this.mSnackBar = snackbar;
-        Snackbar.SnackbarLayout snackbarLayout = (Snackbar.SnackbarLayout) snackbar.getView();
-        this.mSnackBarLayout = snackbarLayout;
-        TextView actionTextView = (TextView) snackbarLayout.findViewById(WidgetsResources.Id.snackbar_action);
+        this.mSnackBar = Snackbar.make(this.mCoordinatorLayout, message, duration);
+        this.mSnackBarLayout = (Snackbar.SnackbarLayout) this.mSnackBar.getView();
+        TextView actionTextView = this.mSnackBarLayout.findViewById(WidgetsResources.Id.snackbar_action);
         actionTextView.setBackgroundResource(WidgetsResources.Drawable.os_btn_bg_no_stroke_dark);
         actionTextView.setAllCaps(true);
         if (messageColor != 0 && actionColor != 0) {
@@ -73,11 +72,9 @@ public class SnackBarHelper {
     }
 
     public Snackbar showSnackBar(String message, String actionMessage, int actionLabelColor, int duration) {
-        Snackbar snackbar = Snackbar.make(this.mCoordinatorLayout, message, duration);
-        this.mSnackBar = snackbar;
-        Snackbar.SnackbarLayout snackbarLayout = (Snackbar.SnackbarLayout) snackbar.getView();
-        this.mSnackBarLayout = snackbarLayout;
-        TextView actionTextView = (TextView) snackbarLayout.findViewById(WidgetsResources.Id.snackbar_action);
+        this.mSnackBar = Snackbar.make(this.mCoordinatorLayout, message, duration);
+        this.mSnackBarLayout = (Snackbar.SnackbarLayout) this.mSnackBar.getView();
+        TextView actionTextView = this.mSnackBarLayout.findViewById(WidgetsResources.Id.snackbar_action);
         actionTextView.setBackgroundResource(WidgetsResources.Drawable.os_btn_bg_no_stroke_dark);
         actionTextView.setAllCaps(true);
         if (actionLabelColor != 0) {
@@ -94,19 +91,19 @@ public class SnackBarHelper {
     }
 
     private void customSnackBarView(int customSnackBarLayout) {
-        View inflate = LayoutInflater.from(this.mContext).inflate(customSnackBarLayout, (ViewGroup) null);
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-2, -2);
-        // Wrap content on both axes, centred vertically (16 is CENTER_VERTICAL).
-        params.gravity = 16;
+        View customView = LayoutInflater.from(this.mContext).inflate(customSnackBarLayout, null);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+        // Wrap content on both axes, centred vertically.
+        params.gravity = Gravity.CENTER_VERTICAL;
         // Index 0 puts the custom view before the message text.
-        this.mSnackBarLayout.addView(inflate, 0, params);
+        this.mSnackBarLayout.addView(customView, 0, params);
     }
 
-    private void setSnackBarColor(int color, View view, int color1) {
-        TextView textView = (TextView) view.findViewById(WidgetsResources.Id.snackbar_text);
-        textView.setTextColor(color);
-        TextView textView2 = (TextView) view.findViewById(WidgetsResources.Id.snackbar_action);
-        textView2.setTextColor(color1);
+    private void setSnackBarColor(int messageColor, View view, int actionColor) {
+        TextView messageTextView = view.findViewById(WidgetsResources.Id.snackbar_text);
+        messageTextView.setTextColor(messageColor);
+        TextView actionTextView = view.findViewById(WidgetsResources.Id.snackbar_action);
+        actionTextView.setTextColor(actionColor);
     }
 
     private void setUnDo(String actionMessage) {

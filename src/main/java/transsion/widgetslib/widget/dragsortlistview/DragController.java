@@ -2,7 +2,9 @@ package transsion.widgetslib.widget.dragsortlistview;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.PixelFormat;
 import android.graphics.Rect;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
@@ -10,6 +12,7 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.view.animation.TranslateAnimation;
 import android.widget.AbsListView;
+import android.widget.AdapterView;
 
 import transsion.widgetslib.WidgetsResources;
 
@@ -91,11 +94,11 @@ public class DragController {
                     p[to] = tmp;
                     return;
                 }
-                int tmp2 = p[from];
-                for (int i2 = from; i2 > to; i2--) {
-                    p[i2] = p[i2 - 1];
+                int tmp = p[from];
+                for (int i = from; i > to; i--) {
+                    p[i] = p[i - 1];
                 }
-                p[to] = tmp2;
+                p[to] = tmp;
             }
         }
 
@@ -116,10 +119,9 @@ public class DragController {
         public String toString() {
             StringBuilder s = new StringBuilder();
             s.append("[");
-            int[] iArr = this.positions;
-            for (int i : iArr) {
-                StringBuilder s2 = s.append(Integer.toString(i));
-                s2.append(",");
+            for (int i : this.positions) {
+                s.append(Integer.toString(i));
+                s.append(",");
             }
             s.append("]");
             return s.toString();
@@ -171,17 +173,16 @@ public class DragController {
      * Uses downX and downY from the preceding touch down, so handleTouch must already have seen
      * that down event. Ignored for a null view or an empty adapter.
      */
-    public void startDrag(int mPosition, View view, int count) {
+    public void startDrag(int position, View view, int count) {
         if (view == null || count < 1) {
             return;
         }
-        AbsListView absListView = this.listView;
-        if (absListView instanceof OsListView) {
-            ((OsListView) absListView).setScrollState(2);
+        if (this.listView instanceof OsListView) {
+            ((OsListView) this.listView).setScrollState(2);
         }
-        this.startPosition = mPosition;
-        this.dropPosition = mPosition;
-        this.dragPosition = mPosition;
+        this.startPosition = position;
+        this.dropPosition = position;
+        this.dragPosition = position;
         // A fresh identity map for each drag. The count must match the adapter so every position
         // can be found.
         this.positions = new PositionMap(count);
@@ -197,34 +198,32 @@ public class DragController {
         // last visible row.
         this.minY = this.rootOffsetY;
         this.maxY = this.rootOffsetY + getLastChildView().getTop();
-        WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams();
-        this.windowParams = layoutParams;
-        layoutParams.width = -2;
-        this.windowParams.height = -2;
-        this.windowParams.gravity = 8388659;
-        this.windowParams.format = -3;
+        this.windowParams = new WindowManager.LayoutParams();
+        this.windowParams.width = WindowManager.LayoutParams.WRAP_CONTENT;
+        this.windowParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
+        this.windowParams.gravity = Gravity.TOP | Gravity.START;
+        this.windowParams.format = PixelFormat.TRANSLUCENT;
         // not focusable, not touchable, keep screen on, layout in screen
-        this.windowParams.flags = 408;
+        this.windowParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE
+                | WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON | WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN;
         this.windowParams.alpha = 0.8f;
-        WindowManager.LayoutParams layoutParams2 = this.windowParams;
         // downX cancels out, leaving the row's left edge on screen: view.getLeft() + rootOffsetX.
-        layoutParams2.x = (this.downX + this.rootOffsetX) - this.grabOffsetX;
-        WindowManager.LayoutParams layoutParams3 = this.windowParams;
-        layoutParams3.y = clampY((this.downY + this.rootOffsetY) - this.grabOffsetY);
+        this.windowParams.x = (this.downX + this.rootOffsetX) - this.grabOffsetX;
+        this.windowParams.y = clampY((this.downY + this.rootOffsetY) - this.grabOffsetY);
         this.dragView = new DragImageView(this.context);
         this.dragView.setImageBitmap(this.dragBitmap);
         getWindowManager().addView(this.dragView, this.windowParams);
-        View mView = getViewForPosition(this.dragPosition);
+        View dragged = getViewForPosition(this.dragPosition);
         // The real row fades out, leaving a gap where the copy came from. restoreItem clears this
         // animation.
-        mView.startAnimation(this.fadeOutAnimation);
+        dragged.startAnimation(this.fadeOutAnimation);
         this.dragging = true;
     }
 
     private WindowManager getWindowManager() {
         if (this.windowManager == null) {
             // Looked up once and kept for the later update and removal of the floating copy.
-            this.windowManager = (WindowManager) this.context.getSystemService("window");
+            this.windowManager = (WindowManager) this.context.getSystemService(Context.WINDOW_SERVICE);
         }
         return this.windowManager;
     }
@@ -268,7 +267,7 @@ public class DragController {
             return;
         }
         int pos = this.listView.pointToPosition(this.moveX, this.moveY);
-        if (pos == -1) {
+        if (pos == AdapterView.INVALID_POSITION) {
             dropIdx = -1;
         } else {
             dropIdx = this.positions.indexOf(pos);
@@ -289,21 +288,21 @@ public class DragController {
      */
     public void handleTouch(int action, MotionEvent event) {
         switch (action) {
-            case 0:
+            case MotionEvent.ACTION_DOWN:
                 this.downX = (int) event.getX();
                 this.downY = (int) event.getY();
                 this.rootOffsetX = (int) (event.getRawX() - this.downX);
                 this.rootOffsetY = (int) (event.getRawY() - this.downY);
                 restoreItem(true);
                 return;
-            case 1:
-            case 3:
+            case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 if (this.dragging) {
                     stopDrag();
                     return;
                 }
                 return;
-            case 2:
+            case MotionEvent.ACTION_MOVE:
                 if (this.dragging) {
                     this.moveX = (int) event.getX();
                     this.moveY = (int) event.getY();
@@ -403,8 +402,8 @@ public class DragController {
                 return;
             }
             copyBounds(target, rect);
-            for (int i2 = to; i2 > from; i2--) {
-                animateSwap(i2, i2 - 1);
+            for (int i = to; i > from; i--) {
+                animateSwap(i, i - 1);
             }
             source.layout(rect.left, rect.top, rect.right, rect.bottom);
         }

@@ -2,6 +2,7 @@ package transsion.widgetslib.widget.dragsortlistview;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
@@ -17,7 +18,7 @@ import android.widget.ImageView;
  */
 public class DragImageView extends ImageView {
     private Paint paint;
-    private RectF r;
+    private RectF rect;
     private PorterDuffXfermode xfermode;
 
     public DragImageView(Context context) {
@@ -45,7 +46,7 @@ public class DragImageView extends ImageView {
         this.paint = new Paint();
         this.paint.setColor(-1579033);
         this.paint.setAntiAlias(true);
-        this.paint.setShadowLayer(5.0f, 5.0f, 5.0f, -16777216);
+        this.paint.setShadowLayer(5.0f, 5.0f, 5.0f, Color.BLACK);
         this.xfermode = new PorterDuffXfermode(PorterDuff.Mode.SRC_OUT);
         this.paint.setXfermode(this.xfermode);
     }
@@ -54,13 +55,13 @@ public class DragImageView extends ImageView {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         updateBounds(canvas);
-        canvas.drawRoundRect(this.r, 10.0f, 10.0f, this.paint);
+        canvas.drawRoundRect(this.rect, 10.0f, 10.0f, this.paint);
     }
 
     private Rect updateBounds(Canvas canvas) {
         Rect bounds = canvas.getClipBounds();
         // Rebuilt on every draw, so the rectangle follows the current clip bounds.
-        this.r = new RectF(bounds);
+        this.rect = new RectF(bounds);
         return bounds;
     }
 }

@@ -60,15 +60,15 @@ public class OsListView extends ListView implements AbsListView.OnScrollListener
     }
 
     /**
-     * Enabling remembers the current over-scroll mode and turns the platform glow off (2 is
-     * OVER_SCROLL_NEVER), since the helper draws its own stretch. Either way the view registers
+     * Enabling remembers the current over-scroll mode and turns the platform glow off, since the
+     * helper draws its own stretch. Either way the view registers
      * itself with super, because its own setOnScrollListener only stores the caller's listener.
      */
     public void setSpringEnable(boolean enable) {
         this.springEnabled = enable;
         if (enable) {
             this.savedOverScrollMode = getOverScrollMode();
-            setOverScrollMode(2);
+            setOverScrollMode(OVER_SCROLL_NEVER);
         } else {
             setOverScrollMode(this.savedOverScrollMode);
         }
@@ -89,11 +89,10 @@ public class OsListView extends ListView implements AbsListView.OnScrollListener
      */
     public void postDrop(int from, int to) {
         if (this.dropListener != null) {
-            DelayedDrop delayedDrop = this.mDelayedDrop;
-            if (delayedDrop == null) {
+            if (this.mDelayedDrop == null) {
                 this.mDelayedDrop = new DelayedDrop(from, to);
             } else {
-                delayedDrop.update(from, to);
+                this.mDelayedDrop.update(from, to);
             }
             this.handler.postDelayed(this.mDelayedDrop, 100L);
         }
@@ -110,26 +109,23 @@ public class OsListView extends ListView implements AbsListView.OnScrollListener
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         boolean result = false;
-        // Masks off the pointer index. 0, 1, 2 and 3 are down, up, move and cancel; any other
-        // action skips drag and stretch handling.
-        int action = event.getAction() & 255;
+        // Masks off the pointer index. Any action other than down, up, move and cancel skips drag
+        // and stretch handling.
+        int action = event.getAction() & MotionEvent.ACTION_MASK;
         switch (action) {
-            case 0:
-            case 1:
-            case 2:
-            case 3:
+            case MotionEvent.ACTION_DOWN:
+            case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_MOVE:
+            case MotionEvent.ACTION_CANCEL:
                 if (this.dragEnabled) {
-                    DragController dragController = this.dragController;
-                    if (dragController != null) {
-                        dragController.handleTouch(action, event);
+                    if (this.dragController != null) {
+                        this.dragController.handleTouch(action, event);
                     }
                 }
-                OverScrollHelper overScrollHelper = this.overScroll;
-                if (this.springEnabled && overScrollHelper != null) {
-                    int i = this.scrollState;
+                if (this.springEnabled && this.overScroll != null) {
                     // Stretch only while no drag is running; startDrag sets state 2.
-                    if (i < 2) {
-                        result = overScrollHelper.handleTouch(action, event);
+                    if (this.scrollState < 2) {
+                        result = this.overScroll.handleTouch(action, event);
                     }
                 }
                 // While the helper reports the list as stretched, the list's own scroll handling
@@ -147,42 +143,36 @@ public class OsListView extends ListView implements AbsListView.OnScrollListener
 
     @Override
     public void onScrollStateChanged(AbsListView view, int scrollState) {
-        OverScrollHelper overScrollHelper;
         // A fling that settles to idle springs the list back from the stretch recorded at release.
-        if (scrollState == 0 && this.lastScrollState == 2 && this.springEnabled && (overScrollHelper = this.overScroll) != null) {
-            int i = this.scrollState;
-            if (i < 2) {
-                overScrollHelper.springBack();
+        if (scrollState == SCROLL_STATE_IDLE && this.lastScrollState == SCROLL_STATE_FLING && this.springEnabled && this.overScroll != null) {
+            if (this.scrollState < 2) {
+                this.overScroll.springBack();
             }
         }
         this.lastScrollState = scrollState;
-        AbsListView.OnScrollListener onScrollListener = this.scrollListener;
-        if (onScrollListener != null) {
-            onScrollListener.onScrollStateChanged(view, scrollState);
+        if (this.scrollListener != null) {
+            this.scrollListener.onScrollStateChanged(view, scrollState);
         }
     }
 
     @Override
     public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-        OverScrollHelper overScrollHelper;
-        if (this.springEnabled && (overScrollHelper = this.overScroll) != null) {
-            overScrollHelper.setFirstVisibleItem(firstVisibleItem);
+        if (this.springEnabled && this.overScroll != null) {
+            this.overScroll.setFirstVisibleItem(firstVisibleItem);
             this.overScroll.setVisibleCount(visibleItemCount);
         }
-        AbsListView.OnScrollListener onScrollListener = this.scrollListener;
-        if (onScrollListener != null) {
-            onScrollListener.onScroll(view, firstVisibleItem, visibleItemCount, totalItemCount);
+        if (this.scrollListener != null) {
+            this.scrollListener.onScroll(view, firstVisibleItem, visibleItemCount, totalItemCount);
         }
     }
 
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        OverScrollHelper overScrollHelper = this.overScroll;
-        if (overScrollHelper != null && this.springEnabled) {
+        if (this.overScroll != null && this.springEnabled) {
             // Each frame advances the spring animation. The helper invalidates while it runs,
             // which brings the next frame.
-            overScrollHelper.animate();
+            this.overScroll.animate();
         }
     }
 

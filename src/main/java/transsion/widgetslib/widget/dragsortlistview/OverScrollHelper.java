@@ -22,7 +22,6 @@ public class OverScrollHelper {
     private float deltaY = 0.0f;
 
     public OverScrollHelper(AbsListView listView) {
-        this.listView = null;
         this.listView = listView;
         this.animator = new ScaleAnimator();
     }
@@ -40,44 +39,44 @@ public class OverScrollHelper {
      * visible. Only a value above 1 starts a collapse, to at most 1.04, followed by a return to 1.
      */
     public void springBack() {
-        float f = 0.0f;
+        float scale = 0.0f;
         if (isAtTop()) {
             this.pivotY = 0.0f;
-            f = this.releaseScale;
+            scale = this.releaseScale;
         }
         if (isAtBottom()) {
             this.pivotY = this.listView.getMeasuredHeight();
-            f = this.releaseScale;
+            scale = this.releaseScale;
         }
-        if (f > 1.0f) {
-            float v = f;
-            if (v > 1.04f) {
-                v = 1.04f;
+        if (scale > 1.0f) {
+            float toScale = scale;
+            if (toScale > 1.04f) {
+                toScale = 1.04f;
             }
-            this.animator.collapse(this.listView, v, this.pivotY);
+            this.animator.collapse(this.listView, toScale, this.pivotY);
             this.scaleY = 1.0f;
             this.listView.invalidate();
         }
     }
 
     public boolean isAtTop() {
-        View v0;
+        View firstChild;
         // At the top when the first adapter row is shown and its top has not moved above the
         // list's top padding.
-        if (this.listView.getFirstVisiblePosition() == 0 && (v0 = this.listView.getChildAt(0)) != null && v0.getTop() >= this.listView.getPaddingTop()) {
+        if (this.listView.getFirstVisiblePosition() == 0 && (firstChild = this.listView.getChildAt(0)) != null && firstChild.getTop() >= this.listView.getPaddingTop()) {
             return true;
         }
         return false;
     }
 
     public boolean isAtBottom() {
-        View v;
+        View lastChild;
         int first = this.listView.getFirstVisiblePosition();
         int last = this.listView.getLastVisiblePosition();
         int count = this.listView.getCount();
         // Either the last row is visible or the scroll callback says the visible range reaches the
         // end. The last child's bottom plus padding must also fit within the height.
-        if ((last == count - 1 || this.firstVisibleItem + this.visibleCount == count) && (v = this.listView.getChildAt(last - first)) != null && this.listView.getHeight() >= v.getBottom() + this.listView.getPaddingBottom()) {
+        if ((last == count - 1 || this.firstVisibleItem + this.visibleCount == count) && (lastChild = this.listView.getChildAt(last - first)) != null && this.listView.getHeight() >= lastChild.getBottom() + this.listView.getPaddingBottom()) {
             return true;
         }
         return false;
@@ -96,7 +95,7 @@ public class OverScrollHelper {
      */
     public boolean handleTouch(int action, MotionEvent event) {
         switch (action) {
-            case 0:
+            case MotionEvent.ACTION_DOWN:
                 if (!this.animator.isFinished()) {
                     this.animator.cancel();
                 }
@@ -105,14 +104,13 @@ public class OverScrollHelper {
                 this.scaleY = 1.0f;
                 this.deltaY = 0.0f;
                 this.lastY = this.touchDownY;
-                AbsListView absListView = this.listView;
-                if (absListView instanceof OsListView) {
-                    ((OsListView) absListView).setScrollState(1);
+                if (this.listView instanceof OsListView) {
+                    ((OsListView) this.listView).setScrollState(1);
                     break;
                 }
                 break;
-            case 1:
-            case 3:
+            case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 // A release while unstretched records how far the finger moved, for the spring
                 // back after a fling. Example: 500 px on a 2000 px list gives 1 + 500 × 0.2 / 2000
                 // = 1.05, in either direction.
@@ -140,7 +138,7 @@ public class OverScrollHelper {
                     break;
                 }
                 break;
-            case 2:
+            case MotionEvent.ACTION_MOVE:
                 // When no down was seen, for example after reset(), the first move becomes the
                 // origin.
                 if (this.touchDownY == 0.0f) {
@@ -183,12 +181,11 @@ public class OverScrollHelper {
                 this.listView.setPivotY(this.pivotY);
                 this.scaleY = (0.1f * delta) / this.listView.getMeasuredHeight();
                 this.scaleY += 1.0f;
-                float f = this.scaleY;
-                if (f < 1.0f) {
+                if (this.scaleY < 1.0f) {
                     this.scaleY = 1.0f;
                     return false;
                 }
-                if (f > 1.12f) {
+                if (this.scaleY > 1.12f) {
                     this.scaleY = 1.12f;
                 }
                 this.listView.setScaleY(this.scaleY);
@@ -198,12 +195,11 @@ public class OverScrollHelper {
                 this.pivotY = this.listView.getMeasuredHeight();
                 this.listView.setPivotY(this.pivotY);
                 this.scaleY = 1.0f - ((0.1f * delta) / this.listView.getMeasuredHeight());
-                float f2 = this.scaleY;
-                if (f2 < 1.0f) {
+                if (this.scaleY < 1.0f) {
                     this.scaleY = 1.0f;
                     return false;
                 }
-                if (f2 > 1.12f) {
+                if (this.scaleY > 1.12f) {
                     this.scaleY = 1.12f;
                 }
                 this.listView.setScaleY(this.scaleY);
@@ -215,11 +211,10 @@ public class OverScrollHelper {
             this.listView.setPivotY(this.pivotY);
             this.scaleY = (0.1f * delta) / this.listView.getMeasuredHeight();
             this.scaleY += 1.0f;
-            float f3 = this.scaleY;
-            if (f3 < 0.88f) {
+            if (this.scaleY < 0.88f) {
                 this.scaleY = 0.88f;
             }
-            if (f3 > 1.12f) {
+            if (this.scaleY > 1.12f) {
                 this.scaleY = 1.12f;
             }
             this.listView.setScaleY(this.scaleY);

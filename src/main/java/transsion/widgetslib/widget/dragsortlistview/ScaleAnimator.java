@@ -54,13 +54,13 @@ public class ScaleAnimator {
      */
     public boolean step() {
         long t = AnimationUtils.currentAnimationTimeMillis();
-        float diff = ((float) (t - this.startTime)) / this.duration;
-        float des = Math.min(diff, 1.0f);
-        float dest = this.fromScale + (this.interpolator.getInterpolation(des) * (this.toScale - this.fromScale));
+        float progress = (t - this.startTime) / this.duration;
+        float clampedProgress = Math.min(progress, 1.0f);
+        float scale = this.fromScale + (this.interpolator.getInterpolation(clampedProgress) * (this.toScale - this.fromScale));
         switch (this.state) {
             case 1:
                 this.view.setPivotY(this.pivotY);
-                this.view.setScaleY(dest);
+                this.view.setScaleY(scale);
                 if (t - this.startTime > this.duration) {
                     this.state = 0;
                     break;
@@ -68,11 +68,11 @@ public class ScaleAnimator {
                 break;
             case 2:
                 this.view.setPivotY(this.pivotY);
-                this.view.setScaleY(dest);
+                this.view.setScaleY(scale);
                 // after collapsing, spring back to full scale
                 if (t - this.startTime > this.duration) {
                     this.state = 1;
-                    this.fromScale = dest;
+                    this.fromScale = scale;
                     this.toScale = 1.0f;
                     this.startTime = AnimationUtils.currentAnimationTimeMillis();
                     this.duration = 250.0f;
