@@ -7,6 +7,7 @@ import android.text.TextWatcher;
 import android.view.KeyEvent;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -24,22 +25,22 @@ public class AnswerVerificationActivity extends BaseActivity implements View.OnC
     private EditText answerInput;
     private boolean answerChecked;
     private TextWatcher answerWatcher = new TextWatcher() {
-        public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+        public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
         }
 
         // After a Done action sets showError, the next edit shows the failure text again and
-        // clears the flag. Later edits restore the normal frame and hide the error. Visibility 4
-        // is INVISIBLE, so the error line keeps its space.
-        public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+        // clears the flag. Later edits restore the normal frame and hide the error. INVISIBLE
+        // keeps the error line's space.
+        public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
             if (AnswerVerificationActivity.this.showError) {
-                AnswerVerificationActivity.this.errorText.setVisibility(0);
+                AnswerVerificationActivity.this.errorText.setVisibility(View.VISIBLE);
                 AnswerVerificationActivity.this.errorText.setText(R.string.applock_answer_failure);
                 AnswerVerificationActivity.this.answerInput.setBackgroundDrawable(AnswerVerificationActivity.this.getResources().getDrawable(R.drawable.edittext_focused));
                 AnswerVerificationActivity.this.showError = false;
                 return;
             }
             AnswerVerificationActivity.this.answerInput.setBackgroundDrawable(AnswerVerificationActivity.this.getResources().getDrawable(R.drawable.psd_frame));
-            AnswerVerificationActivity.this.errorText.setVisibility(4);
+            AnswerVerificationActivity.this.errorText.setVisibility(View.INVISIBLE);
         }
 
         public void afterTextChanged(Editable editable) {
@@ -58,26 +59,24 @@ public class AnswerVerificationActivity extends BaseActivity implements View.OnC
         TextView textView = (TextView) findViewById(R.id.question_txt);
         // -1 means no question index is stored, and the layout's own text stays. A stored index
         // must lie within applock_security_questions.
-        int i = AppPrefs.getIntWithDefault(this, FingerprintUtils.getSecurityQuestionIndexKey(), -1);
-        String[] stringArray = getResources().getStringArray(R.array.applock_security_questions);
-        if (i != -1) {
-            textView.setText(stringArray[i]);
+        int questionIndex = AppPrefs.getIntWithDefault(this, FingerprintUtils.getSecurityQuestionIndexKey(), -1);
+        String[] questions = getResources().getStringArray(R.array.applock_security_questions);
+        if (questionIndex != -1) {
+            textView.setText(questions[questionIndex]);
         }
         textView.setOnClickListener(this);
         this.answerInput = (EditText) findViewById(R.id.answer_edit);
         this.answerInput.addTextChangedListener(this.answerWatcher);
         this.answerInput.setOnEditorActionListener(this);
         this.errorText = (TextView) findViewById(R.id.answer);
-        Button button = (Button) findViewById(R.id.answer_ok_btn);
-        button.setOnClickListener(this);
+        ((Button) findViewById(R.id.answer_ok_btn)).setOnClickListener(this);
         ((Button) findViewById(R.id.answer_cancel_btn)).setOnClickListener(this);
         this.answerChecked = false;
     }
 
-    public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
-        // 6 is IME_ACTION_DONE. Returning false for any other action leaves it to the default
-        // handling.
-        if (i != 6) {
+    public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
+        // Returning false for any other action leaves it to the default handling.
+        if (actionId != EditorInfo.IME_ACTION_DONE) {
             return false;
         }
         verifyAnswer();
@@ -90,29 +89,29 @@ public class AnswerVerificationActivity extends BaseActivity implements View.OnC
         this.answerText = String.valueOf(this.answerInput.getText());
         // An empty answer gets the not-empty message and is never compared with the stored answer.
         if (this.answerText == null || this.answerText.equals("")) {
-            this.errorText.setVisibility(0);
+            this.errorText.setVisibility(View.VISIBLE);
             this.errorText.setText(R.string.applock_answer_not_empty);
             this.answerInput.setBackgroundDrawable(getResources().getDrawable(R.drawable.edittext_focused));
             return;
         }
-        String readString = AppPrefs.readString(this, FingerprintUtils.getSecurityQuestionAnswerKey());
+        String storedAnswer = AppPrefs.readString(this, FingerprintUtils.getSecurityQuestionAnswerKey());
         // An exact match is required, so case and spaces count. On success this activity finishes,
         // so Back from the next screen does not return here.
-        if (this.answerText.equals(readString)) {
+        if (this.answerText.equals(storedAnswer)) {
             Intent intent = new Intent();
             intent.setClass(this, ChooseLockGeneric.class);
             startActivity(intent);
             finish();
             return;
         }
-        this.errorText.setVisibility(0);
+        this.errorText.setVisibility(View.VISIBLE);
         this.errorText.setText(R.string.applock_answer_failure);
         this.answerInput.setBackgroundDrawable(getResources().getDrawable(R.drawable.edittext_focused));
     }
 
     public boolean onOptionsItemSelected(MenuItem menuItem) {
-        // 16908332 is android.R.id.home, the action bar Up button.
-        if (menuItem.getItemId() == 16908332) {
+        // android.R.id.home is the action bar Up button.
+        if (menuItem.getItemId() == android.R.id.home) {
             finish();
             return true;
         }
@@ -135,7 +134,7 @@ public class AnswerVerificationActivity extends BaseActivity implements View.OnC
             finish();
         } else if (id == R.id.last_step) {
             // Only the back arrow sets RESULT_OK (-1). Cancel finishes without setting a result.
-            setResult(-1);
+            setResult(RESULT_OK);
             finish();
         }
     }

@@ -53,7 +53,7 @@ public class AppLockActivity extends BaseActivity2 implements CompoundButton.OnC
     private AppListAdapter adapter;
     private CheckBox selectAllBox;
     private OsListView listView;
-    private boolean needsReload = false;
+    private boolean needsLockCheck = false;
     private LoadAppsTask loadTask;
     private ArrayList<AppInfo> appList;
     private ProgressBar progressBar;
@@ -68,8 +68,8 @@ public class AppLockActivity extends BaseActivity2 implements CompoundButton.OnC
         setContentView(R.layout.applock_layout);
         TextView title=findViewById(R.id.tv_action_title);
         title.setText(R.string.applock_change_lock_apps);
-        ImageView mBackView= findViewById(R.id.last_step);
-        mBackView.setOnClickListener(new View.OnClickListener() {
+        ImageView backView= findViewById(R.id.last_step);
+        backView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 setResult(RESULT_OK);
@@ -77,7 +77,7 @@ public class AppLockActivity extends BaseActivity2 implements CompoundButton.OnC
             }
         });
         // Read by refreshLockedApps through AppLockHelper.finishActivity.
-        activityRef = new WeakReference<>((BaseActivity2) this);
+        activityRef = new WeakReference<>(this);
         selectAllBox = (CheckBox) findViewById(R.id.select_all);
         listView = (OsListView) findViewById(R.id.app_list_view);
         listView.setSpringEnable(true);
@@ -93,7 +93,7 @@ public class AppLockActivity extends BaseActivity2 implements CompoundButton.OnC
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             }
         });
-        needsReload = false;
+        needsLockCheck = false;
     }
 
     @Override
@@ -121,7 +121,7 @@ public class AppLockActivity extends BaseActivity2 implements CompoundButton.OnC
             Drawable divider = res.getDrawable(R.drawable.line);
             listView.setDivider(divider);
         }
-        listView.setDividerHeight((int) (res.getDimensionPixelSize(R.dimen.applock_line_dp)));
+        listView.setDividerHeight(res.getDimensionPixelSize(R.dimen.applock_line_dp));
     }
 
     /**
@@ -173,10 +173,10 @@ public class AppLockActivity extends BaseActivity2 implements CompoundButton.OnC
         super.onResume();
         // The first resume only arms the flag. Later resumes call verifyUnlock unless
         // onActivityResult, which runs before onResume, cleared it for request 110 with RESULT_OK.
-        if (needsReload)
+        if (needsLockCheck)
             AppLockHelper.verifyUnlock(this);
         else
-            needsReload = true;
+            needsLockCheck = true;
         // The list is reloaded on every resume, so lock changes made elsewhere show up.
         loadTask = new LoadAppsTask();
         loadTask.execute(new Integer[]{100});
@@ -186,7 +186,7 @@ public class AppLockActivity extends BaseActivity2 implements CompoundButton.OnC
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 110 && resultCode == RESULT_OK)
-            needsReload = false;
+            needsLockCheck = false;
     }
 
     @Override
@@ -350,8 +350,8 @@ public class AppLockActivity extends BaseActivity2 implements CompoundButton.OnC
             boolean selectAll = true;
             loadAppList();
             Log.i("zhuwei_app_lock", "doInBackground--mListAppInfo.size-->" + appList.size());
-            for (AppInfo mAppInfo : appList) {
-                if (!mAppInfo.isLocked()) {
+            for (AppInfo appInfo : appList) {
+                if (!appInfo.isLocked()) {
                     selectAll = false;
                     break;
                 }
@@ -487,11 +487,11 @@ public class AppLockActivity extends BaseActivity2 implements CompoundButton.OnC
             final AppInfo info = (AppInfo) adapter.getItem(position);
             final boolean locked = info.isLocked();
             if (!locked) {
-                StringBuilder packageName = new StringBuilder(info.getPackageName() + " ");
+                StringBuilder message = new StringBuilder(info.getPackageName() + " ");
                 PromptDialog.Builder appLockBuilder = new PromptDialog.Builder(AppLockActivity.this);
                 String text = getText(R.string.applock_appscope_open).toString();
                 appLockBuilder.setTitle2(R.string.applock_reminder_title)
-                        .setMessage(packageName.append(text))
+                        .setMessage(message.append(text))
                         .setPositiveButton(R.string.applock_app_lock, new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
                                 AppInfo app = (AppInfo) adapter.getItem(position);
@@ -532,11 +532,11 @@ public class AppLockActivity extends BaseActivity2 implements CompoundButton.OnC
                 });
                 appLockBuilder.create().show();
             } else {
-                StringBuilder packageName = new StringBuilder(info.getPackageName() + " ");
+                StringBuilder message = new StringBuilder(info.getPackageName() + " ");
                 PromptDialog.Builder appUnlockBuilder = new PromptDialog.Builder(AppLockActivity.this);
                 String text = getText(R.string.applock_appscope_close).toString();
                 appUnlockBuilder.setTitle2(R.string.applock_reminder_title)
-                        .setMessage(packageName.append(text))
+                        .setMessage(message.append(text))
                         .setPositiveButton(R.string.applock_app_unlock, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         Log.d("zhuwei_app_lock", "unlock onclick111");

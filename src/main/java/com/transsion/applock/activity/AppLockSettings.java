@@ -151,12 +151,12 @@ public class AppLockSettings extends PreferenceActivity{
         if(appLcokState == null){
             appLcokState = "";
         }
-        boolean mHasProtectedApps = appLcokState.equals("lock_on");
+        boolean isLockOn = appLcokState.equals("lock_on");
 
         // Unlock verification runs on every resume while the lock is on, except the one resume
         // that follows a RESULT_OK from a child screen. onActivityResult runs before onResume and
         // arms that skip. The else branch re-arms the check for the next resume.
-        if ((AppLockSettings.this.resumeCheckEnabled) && (mHasProtectedApps)) {
+        if ((AppLockSettings.this.resumeCheckEnabled) && (isLockOn)) {
             Log.d("ybc-505_AppLockSettings", "onResume: loadConfirmWindow");
             AppLockHelper.verifyUnlock(AppLockSettings.this);
             fingerPrefs = getApplicationContext().getSharedPreferences("finger", Context.MODE_PRIVATE);
@@ -185,7 +185,7 @@ public class AppLockSettings extends PreferenceActivity{
                     .setMessageResId(R.string.applock_to_fingerprint)
                     .setPositiveButton(R.string.applock_addfingerprint, new DialogInterface.OnClickListener() {
                         @Override
-                        public void onClick(DialogInterface dialogInterface, int i) {
+                        public void onClick(DialogInterface dialog, int which) {
                             SettingsFragment.setFingerprintSwitch(true);
                         }
                     }).setNegativeButton(R.string.applock_lockpassword_cancel_label, new DialogInterface.OnClickListener() {
@@ -307,7 +307,7 @@ public class AppLockSettings extends PreferenceActivity{
         private static PreferenceScreen prefScreen;
         private SharedPreferences patternPrefs;
         private int themeId;
-        private boolean fingerprintEnabled = false;
+        private boolean hasLockedApps = false;
         /**
          * Both messages are posted from onResume, so they run after setupPreferences has found
          * appLockSwitch.
@@ -319,7 +319,7 @@ public class AppLockSettings extends PreferenceActivity{
                     case updateStateMessage:
                         // Recomputes the flag passed to the lock service, then rewrites the stored
                         // state and the switch from the same preference.
-                        fingerprintEnabled = AppLockHelper.hasLockedApp(getActivity());
+                        hasLockedApps = AppLockHelper.hasLockedApp(getActivity());
                         syncAppLockSwitch();
                         break;
                     case enableSwitchMessage:
@@ -516,7 +516,7 @@ public class AppLockSettings extends PreferenceActivity{
                 AppPrefs.putString2(getContext(), "rlk_app_lock", "lock_on");
                 appLockSwitch.setChecked(true);
                 appLockSwitch.setTitle(getString(R.string.applock_app_lock_on));
-                AppLockHelper.toggleAppLockService(this.fingerprintEnabled, getActivity());
+                AppLockHelper.toggleAppLockService(this.hasLockedApps, getActivity());
             }else{
                 AppPrefs.putString2(getContext(), "rlk_app_lock", "lock_off");
                 appLockSwitch.setChecked(false);
@@ -613,8 +613,8 @@ public class AppLockSettings extends PreferenceActivity{
 
         private void showOpenButton(){
             View openApplockView = LayoutInflater.from(getActivity()).inflate(R.layout.applock_activity_app_lock_show, null);
-            // -1 is MATCH_PARENT for both sides, so the added view covers the whole content area.
-            ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(-1,-1);
+            // MATCH_PARENT for both sides, so the added view covers the whole content area.
+            ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT);
             getActivity().addContentView(openApplockView,lp);
             Button openApplockBt = (Button)openApplockView.findViewById(R.id.open_applock);
             openApplockBt.setOnClickListener(new View.OnClickListener(){
@@ -669,10 +669,10 @@ public class AppLockSettings extends PreferenceActivity{
             permissionDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
                 @Override
                 public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-                    // Key code 4 is BACK. Only the first press, not its auto-repeats, closes the
+                    // Only the first BACK press, not its auto-repeats, closes the
                     // dialog and the activity. Returning false leaves default key handling in
                     // place.
-                    if (keyCode == 4 && event.getRepeatCount() == 0) {
+                    if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
                         permissionDialog.dismiss();
                         getActivity().finish();
                     }
@@ -775,9 +775,9 @@ public class AppLockSettings extends PreferenceActivity{
             // activity instance exists.
             boolean status = fingerprintSwitch.isChecked();
             if(instance != null){
-                boolean fpUseAppLock = AppPrefs.commitInt(instance, FingerprintUtils.getFingerprintUseKey(), status ? 1 : 0);
+                boolean committed = AppPrefs.commitInt(instance, FingerprintUtils.getFingerprintUseKey(), status ? 1 : 0);
                 SharedPreferences.Editor editor = instance.getSharedPreferences("finger", MODE_PRIVATE).edit();
-                editor.putBoolean("finger", fpUseAppLock);
+                editor.putBoolean("finger", committed);
                 editor.commit();
             }
         }

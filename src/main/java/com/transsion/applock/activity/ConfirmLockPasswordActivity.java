@@ -43,7 +43,7 @@ public class ConfirmLockPasswordActivity extends BaseActivity {
     private CheckBox showPasswordBox;
     private View inputKeyboardLayout;
     private int failedAttempts;
-    private static long lockAttemptTime = 0;
+    private static long lockoutMillis = 0;
     private CountDownTimer lockTimer;
     private Intent intent;
     private boolean inputEnabled = true;
@@ -115,8 +115,8 @@ public class ConfirmLockPasswordActivity extends BaseActivity {
                 passwordEntry.setInputType(InputType.TYPE_CLASS_NUMBER);
 
                 // Moves the cursor back to the end after the input type changes.
-                int lenght = passwordEntry.getText().length();
-                passwordEntry.setSelection(lenght);
+                int length = passwordEntry.getText().length();
+                passwordEntry.setSelection(length);
 
                 AppPrefs.putInt2(context, "show_password", 1);
             } else {
@@ -124,8 +124,8 @@ public class ConfirmLockPasswordActivity extends BaseActivity {
                 passwordEntry.setInputType(InputType.TYPE_CLASS_NUMBER
                         | InputType.TYPE_NUMBER_VARIATION_PASSWORD);
 
-                int lenght = passwordEntry.getText().length();
-                passwordEntry.setSelection(lenght);
+                int length = passwordEntry.getText().length();
+                passwordEntry.setSelection(length);
 
                 AppPrefs.putInt2(context, "show_password", 0);
             }
@@ -156,8 +156,8 @@ public class ConfirmLockPasswordActivity extends BaseActivity {
             // Fingerprint failures add to the same counter as password failures. Five of any mix
             // start a 30-second lockout and record the error time.
             if (failedAttempts >= 5) {
-                lockAttemptTime = 30000;
-                startLockTimer(lockAttemptTime);
+                lockoutMillis = 30000;
+                startLockTimer(lockoutMillis);
                 AppPrefs.saveLastErrorTime(context, System.currentTimeMillis());
             }
         }
@@ -220,13 +220,13 @@ public class ConfirmLockPasswordActivity extends BaseActivity {
     }
 
     private void refreshLockView() {
-        long consumeTime = System.currentTimeMillis() - AppPrefs.getLastErrorTime(this);
+        long elapsedTime = System.currentTimeMillis() - AppPrefs.getLastErrorTime(this);
 
         // Resumes a lockout that began before this instance was created. For example, an error
         // saved 12,000 ms ago starts an 18,000 ms timer. A difference of zero or less, or one of
         // 30,000 ms or more, starts no timer.
-        if (consumeTime > 0 && consumeTime < 30000) {
-            startLockTimer(30000 - consumeTime);
+        if (elapsedTime > 0 && elapsedTime < 30000) {
+            startLockTimer(30000 - elapsedTime);
         }
 
         if (!intent.getBooleanExtra(
@@ -330,7 +330,7 @@ public class ConfirmLockPasswordActivity extends BaseActivity {
 
         // 1 means digits were shown last time; anything else masks them.
         int lastStatus = AppPrefs.getInt2(context, "show_password", 0);
-        // The box is set before its listener is attached at 301, so restoring the saved state does
+        // The box is set before its listener is attached, so restoring the saved state does
         // not write the preference again.
         showPasswordBox.setChecked((lastStatus == 1) ? true : false);
 
@@ -341,8 +341,8 @@ public class ConfirmLockPasswordActivity extends BaseActivity {
 
         // An index of -1 means no security question is set. The forgot-password link appears only
         // when one exists.
-        int index2 = AppPrefs.getIntWithDefault(context, FingerprintUtils.getSecurityQuestionIndexKey(), -1);
-        if (index2 >= 0) {
+        int questionIndex = AppPrefs.getIntWithDefault(context, FingerprintUtils.getSecurityQuestionIndexKey(), -1);
+        if (questionIndex >= 0) {
             forgetPasswordTimerText.setVisibility(View.VISIBLE);
             footerText.setVisibility(View.VISIBLE);
             forgetPasswordTimerText.setOnClickListener(new View.OnClickListener() {
@@ -453,11 +453,11 @@ public class ConfirmLockPasswordActivity extends BaseActivity {
     private void hidePasswordView() {
         stopListeningForFingerprint();
         if (lockTimer != null) {
-            Log.d("ybc-505_ConfirmLockpsd", "hidePasswordView: attempTime = " + lockAttemptTime);
-            // Saved only when a timer was ever started. After a finished timer, lockAttemptTime is
+            Log.d("ybc-505_ConfirmLockpsd", "hidePasswordView: attempTime = " + lockoutMillis);
+            // Saved only when a timer was ever started. After a finished timer, lockoutMillis is
             // 0, so 0 is stored.
             AppPrefs.saveLastShowCountTime(this, System.currentTimeMillis());
-            AppPrefs.saveCountdownTimer(this, lockAttemptTime);
+            AppPrefs.saveCountdownTimer(this, lockoutMillis);
             lockTimer.cancel();
         }
 
@@ -466,7 +466,7 @@ public class ConfirmLockPasswordActivity extends BaseActivity {
         overridePendingTransition(R.anim.applock_ad_fade_in, R.anim.applock_ad_fade_out);
     }
 
-    private void startLockTimer(long attempTime) {
+    private void startLockTimer(long durationMillis) {
         // The keyboard stays hidden for the lockout. onLockTimerFinish makes it visible again.
         inputKeyboardLayout.setVisibility(View.INVISIBLE);
         footerText.setVisibility(View.VISIBLE);
@@ -476,16 +476,16 @@ public class ConfirmLockPasswordActivity extends BaseActivity {
         if (lockTimer != null) {
             lockTimer.cancel();
         }
-        lockTimer = new CountDownTimer(attempTime, 1000) {
+        lockTimer = new CountDownTimer(durationMillis, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Integer division truncates, so 29,999 ms shows as 29 seconds.
                 int secondsRemaining = (int) (millisUntilFinished / 1000);
                 headerText.setText(context.getString(R.string.applock_lockpassword_too_many_failed_confirmation_attempts_header));
-                footerText.setText(context.getString(R.string.applock_lockpassword_too_many_failed_confirmation_attempts_footer, Integer.valueOf(secondsRemaining)));
+                footerText.setText(context.getString(R.string.applock_lockpassword_too_many_failed_confirmation_attempts_footer, secondsRemaining));
                 // Keeps the remaining milliseconds so that hidePasswordView can store the
                 // countdown if the screen closes mid-lockout.
-                lockAttemptTime = millisUntilFinished;
+                lockoutMillis = millisUntilFinished;
                 // stop listening for fingerprints till retry
                 stopListeningForFingerprint();
             }
@@ -511,7 +511,7 @@ public class ConfirmLockPasswordActivity extends BaseActivity {
         inputKeyboardLayout.setVisibility(View.VISIBLE);
 
         // Cleared so that a later hide does not store a stale countdown.
-        lockAttemptTime = 0;
+        lockoutMillis = 0;
         inputEnabled = true;
 
         Log.d("ybc-505_ConfirmLockpsd", "PWD CountDownTimer onFinish "

@@ -106,16 +106,16 @@ public class ConfirmLockPattenActivity extends BaseActivity {
 
     private void setupView() {
         // Resume a lockout that started less than 30 seconds ago
-        long attemptTime = System.currentTimeMillis() - AppPrefs.getLastErrorTime(this);
+        long elapsedTime = System.currentTimeMillis() - AppPrefs.getLastErrorTime(this);
         // Only a lockout started 0–30 s ago is resumed. For example, one saved 12,000 ms ago
         // resumes with 18,000 ms left. Older or future start times are ignored.
-        if ((attemptTime > 0) && (attemptTime < 30000)) {
-            startLockout(30000 - attemptTime);
+        if ((elapsedTime > 0) && (elapsedTime < 30000)) {
+            startLockout(30000 - elapsedTime);
         }
         boolean stealthMode = prefs.getBoolean("display", false);
         lockPatternView.setInStealthMode(stealthMode);
-        boolean startFormSelf = intent.getBooleanExtra("start_form_self", false);
-        if (!startFormSelf) {
+        boolean startedSelf = intent.getBooleanExtra("start_form_self", false);
+        if (!startedSelf) {
             String packageName = intent.getStringExtra("rlk_app_lock_receiver_name");
             IconLoader.getInstance(this)
                      .loadIcon(packageName, appIcon);
@@ -245,8 +245,8 @@ public class ConfirmLockPattenActivity extends BaseActivity {
     private LockPatternView.OnPatternListener patternListener = new LockPatternView.OnPatternListener() {
         @Override
         public void onPatternDetected(List<LockPatternView.Cell> pattern) {
-            String passward = PatternUtils.patternToString(pattern);
-            if (PasswordUtils.checkPattern(context, passward, context
+            String patternString = PatternUtils.patternToString(pattern);
+            if (PasswordUtils.checkPattern(context, patternString, context
                     .getContentResolver())) {
                 onUnlockSuccess();
             } else {

@@ -181,8 +181,7 @@ public class GPMainActivity extends BaseActivity implements OnClickListener, OnC
     back.setOnClickListener(new OnClickListener() {
       @Override
       public void onClick(View view) {
-        // -1 is Activity.RESULT_OK.
-        GPMainActivity.this.setResult(-1);
+        GPMainActivity.this.setResult(RESULT_OK);
         GPMainActivity.this.finish();
       }
     });
@@ -203,9 +202,9 @@ public class GPMainActivity extends BaseActivity implements OnClickListener, OnC
     // show the label instead.
     adapter = new AppListAdapter(this) {
       @Override
-      public View getView(int i, View view, ViewGroup viewGroup) {
-        View row = super.getView(i, view, viewGroup);
-        ((TextView) row.findViewById(R.id.app_text)).setText(((AppInfo) getItem(i)).getAppLabel());
+      public View getView(int position, View view, ViewGroup viewGroup) {
+        View row = super.getView(position, view, viewGroup);
+        ((TextView) row.findViewById(R.id.app_text)).setText(((AppInfo) getItem(position)).getAppLabel());
         return row;
       }
     };
@@ -221,7 +220,7 @@ public class GPMainActivity extends BaseActivity implements OnClickListener, OnC
   public boolean onOptionsItemSelected(MenuItem item) {
     boolean result = false;
     if (item.getItemId() == android.R.id.home) {
-      setResult(-1);
+      setResult(RESULT_OK);
       finish();
       result = true;
     } else {
@@ -280,8 +279,7 @@ public class GPMainActivity extends BaseActivity implements OnClickListener, OnC
 
   public boolean isRtlLayout() {
     boolean isRtlLayout = false;
-    // 1 is View.LAYOUT_DIRECTION_RTL.
-    if (TextUtils.getLayoutDirectionFromLocale(Locale.getDefault()) == 1) {
+    if (TextUtils.getLayoutDirectionFromLocale(Locale.getDefault()) == View.LAYOUT_DIRECTION_RTL) {
       isRtlLayout = true;
     }
     return isRtlLayout;
@@ -289,7 +287,7 @@ public class GPMainActivity extends BaseActivity implements OnClickListener, OnC
 
   @Override
   public void onBackPressed() {
-    setResult(-1);
+    setResult(RESULT_OK);
     super.onBackPressed();
   }
 
@@ -371,8 +369,8 @@ public class GPMainActivity extends BaseActivity implements OnClickListener, OnC
    */
   CompoundButton.OnCheckedChangeListener selectAllListener = new OnCheckedChangeListener() {
     @Override
-    public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-      sendLockMessage(b);
+    public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+      sendLockMessage(isChecked);
     }
   };
 
@@ -421,14 +419,14 @@ public class GPMainActivity extends BaseActivity implements OnClickListener, OnC
   protected void onActivityResult(int requestCode, int resultCode, Intent data) {
     super.onActivityResult(requestCode, resultCode, data);
     Log.d(TAG, "onActivityResult: requestCode = " + requestCode);
-    // 110 is the request code used for the settings screen, and -1 is RESULT_OK. A successful
+    // 110 is the request code used for the settings screen. A successful
     // return reloads the list in the background; this is the only place the list is loaded. 116
     // closes this screen.
     if (requestCode == 110 || requestCode == 3) {
-      if (resultCode == -1) {
+      if (resultCode == RESULT_OK) {
         needsRecheck = false;
         loadTask = new LoadAppsTask();
-        loadTask.execute(new Integer[]{Integer.valueOf(100)});
+        loadTask.execute(100);
       } else if (resultCode == 116) {
         Log.d(TAG, "onActivityResult: finish");
         finish();
@@ -487,7 +485,7 @@ public class GPMainActivity extends BaseActivity implements OnClickListener, OnC
         info = (AppInfo) iterator.next();
       }
 
-      return Boolean.valueOf(allLocked);
+      return allLocked;
     }
 
     protected void onPreExecute() {
@@ -530,8 +528,8 @@ public class GPMainActivity extends BaseActivity implements OnClickListener, OnC
   private void loadAppList() {
     this.appInfos = new ArrayList<>();
     PackageManager packageManager = this.getPackageManager();
-    Intent mainIntent = new Intent("android.intent.action.MAIN");
-    mainIntent.addCategory("android.intent.category.LAUNCHER");
+    Intent mainIntent = new Intent(Intent.ACTION_MAIN);
+    mainIntent.addCategory(Intent.CATEGORY_LAUNCHER);
     List resolves = packageManager.queryIntentActivities(mainIntent, 0);
     ArrayList<String> homePackages = this.getHomePackages();
     if (this.appInfos != null) {
@@ -625,8 +623,8 @@ public class GPMainActivity extends BaseActivity implements OnClickListener, OnC
 
   private ArrayList<String> getHomePackages() {
     ArrayList<String> homes = new ArrayList();
-    Intent mainIntent = new Intent("android.intent.action.MAIN");
-    mainIntent.addCategory("android.intent.category.HOME");
+    Intent mainIntent = new Intent(Intent.ACTION_MAIN);
+    mainIntent.addCategory(Intent.CATEGORY_HOME);
     List homeApps = this.getPackageManager().queryIntentActivities(mainIntent, 0);
     Iterator resolves = homeApps.iterator();
 

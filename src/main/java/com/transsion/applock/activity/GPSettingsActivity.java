@@ -71,8 +71,8 @@ public class GPSettingsActivity extends BaseActivity implements View.OnClickList
     private final String keyLockPolicy = "key_lock_ploy";
     private final String keySetSecurityQuestion = "key_set_security_question";
 
-    private final int RESULT_CODE_ONE = 1;
-    private final int RESULT_CODE_TWO = 2;
+    private final int MSG_UPDATE_LOCK_STATE = 1;
+    private final int MSG_ENABLE_SWITCH = 2;
 
     private Switch appLockSwitch;
     private TextView appLockStatusText;
@@ -82,7 +82,7 @@ public class GPSettingsActivity extends BaseActivity implements View.OnClickList
     private Switch patternVisibleSwitch;
     private Switch fingerprintSwitch;
     private boolean resumedOnce;
-    private boolean appLockEnabled = false;
+    private boolean hasLockedApps = false;
     private TextView lockPolicyText;
     private RelativeLayout itemAppLock;
     private RelativeLayout itemPatternVisible;
@@ -102,17 +102,17 @@ public class GPSettingsActivity extends BaseActivity implements View.OnClickList
 
 
     /**
-     * RESULT_CODE_ONE re-reads whether any app is locked and re-syncs the main switch from the
-     * stored lock state. RESULT_CODE_TWO re-enables the preference only if one was assigned.
+     * MSG_UPDATE_LOCK_STATE re-reads whether any app is locked and re-syncs the main switch from the
+     * stored lock state. MSG_ENABLE_SWITCH re-enables the preference only if one was assigned.
      */
     private Handler messageHandler = new Handler(){
         public void handleMessage(final Message msg) {
             switch (msg.what) {
-                case RESULT_CODE_ONE:
-                    appLockEnabled = AppLockHelper.hasLockedApp(GPSettingsActivity.this);
+                case MSG_UPDATE_LOCK_STATE:
+                    hasLockedApps = AppLockHelper.hasLockedApp(GPSettingsActivity.this);
                     updateAppLockState();
                     break;
-                case RESULT_CODE_TWO:
+                case MSG_ENABLE_SWITCH:
                     if(null!=lockSwitchPreference) {
                         lockSwitchPreference.setEnabled(true);
                     }
@@ -296,9 +296,9 @@ public class GPSettingsActivity extends BaseActivity implements View.OnClickList
     private void checkLockOnResume() {
         String lock = AppPrefs.getStringWithDefault(this, "rlk_app_lock", null);
         String lockStatus = (lock == null ? "" : lock);
-        boolean isAppLockOnOffDialogOpen = lockStatus
+        boolean isLockOn = lockStatus
                 .equals("lock_on");
-        if (resumedOnce && isAppLockOnOffDialogOpen) {
+        if (resumedOnce && isLockOn) {
             Log.d("jdoe-505_MainActivity", "onResume: loadConfirmWindow");
             AppLockHelper.verifyUnlock(this);
             sharedPreferences = getApplicationContext().getSharedPreferences(
@@ -567,12 +567,12 @@ public class GPSettingsActivity extends BaseActivity implements View.OnClickList
     }
 
     /**
-     * Returns the index of {@code lockPolicy} in {@code LOCK_PLOYS}, or -1 if it is absent.
+     * Returns the index of {@code lockPolicy} in {@code lockPolicies}, or -1 if it is absent.
      */
-    private int indexOfLockPolicy(String lockPolicy, String[] LOCK_PLOYS) {
-        for (int i = 0; i < LOCK_PLOYS.length; i++) {
+    private int indexOfLockPolicy(String lockPolicy, String[] lockPolicies) {
+        for (int i = 0; i < lockPolicies.length; i++) {
             // lockPolicy must be non-null.
-            if (lockPolicy.equals(LOCK_PLOYS[i]))
+            if (lockPolicy.equals(lockPolicies[i]))
                 return i;
         }
 
@@ -601,23 +601,23 @@ public class GPSettingsActivity extends BaseActivity implements View.OnClickList
                         new DialogInterface.OnClickListener() {
 
                             @Override
-                            public void onClick(DialogInterface arg0, int arg1) {
+                            public void onClick(DialogInterface dialog, int which) {
                                 // Both the policy code and its index are stored. The code goes to
                                 // rlk_lock_ploy and the index to "lockplocy", which
                                 // updateLockPolicyText reads.
                                 AppPrefs.putString2(GPSettingsActivity.this,
-                                        "rlk_lock_ploy", policies[arg1]);
-                                trackLockPolicy(arg1);
+                                        "rlk_lock_ploy", policies[which]);
+                                trackLockPolicy(which);
                                 CharSequence[] items = getResources().getTextArray(R.array.applock_lock_ploy);
-                                lockPolicyText.setText(items[arg1]);
+                                lockPolicyText.setText(items[which]);
                                 SharedPreferences.Editor editor = getSharedPreferences("lockplocy",Context.MODE_PRIVATE).edit();
-                                editor.putInt("lockplocy", arg1);
+                                editor.putInt("lockplocy", which);
                                 editor.commit();
                                 Intent intent = new Intent();
                                 // Broadcast so other components pick up the new policy.
                                 intent.setAction("app_lock_ploy_changed_gp");
                                 sendBroadcast(intent);
-                                arg0.dismiss();
+                                dialog.dismiss();
                             }
                         });
         builder.setNegativeButton(R.string.applock_lockpassword_cancel_label,

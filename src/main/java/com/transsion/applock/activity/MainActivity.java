@@ -49,7 +49,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
     private static WeakReference<MainActivity> instance;
 
     private TextView statusText, subText;
-    private Switch switch01;
+    private Switch appLockSwitch;
     private Switch patternSwitch;
     private Switch fingerprintSwitch;
     private RelativeLayout item01Layout;
@@ -139,9 +139,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
             ImageView imageView = (ImageView) findViewById(R.id.last_step);
             imageView.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
-                    // -1 is RESULT_OK. The caller gets the same code as from the home menu item,
+                    // The caller gets the same code as from the home menu item,
                     // but without the app_locked_count extra.
-                    MainActivity.this.setResult(-1);
+                    MainActivity.this.setResult(RESULT_OK);
                     MainActivity.this.finish();
                 }
             });
@@ -177,7 +177,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
         item07Layout.setOnClickListener(this);
         subText = (TextView) findViewById(R.id.text_07_sub);
         statusText = (TextView) findViewById(R.id.text_01);
-        switch01 = (Switch) findViewById(R.id.switch_01);
+        appLockSwitch = (Switch) findViewById(R.id.switch_01);
         patternSwitch = (Switch) findViewById(R.id.switch_02);
         fingerprintSwitch = (Switch) findViewById(R.id.switch_03);
 
@@ -254,9 +254,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == android.R.id.home) {
             Intent intent = new Intent();
-            String isAll = AppPrefs.getStringWithDefault(this,
+            String appLockState = AppPrefs.getStringWithDefault(this,
                     "rlk_app_lock", "lock_off");
-            if ("lock_on".equals(isAll)) {
+            if ("lock_on".equals(appLockState)) {
                 int count = countLockedApps();
                 intent.putExtra("app_locked_count", count);
             } else {
@@ -293,14 +293,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
      * Asks for the unlock again when app lock is on, unless the check was suppressed.
      */
     private void checkLockOnResume() {
-        String isAll = AppPrefs.getStringWithDefault(this,
+        String appLockState = AppPrefs.getStringWithDefault(this,
                 "rlk_app_lock", null);
-        if (isAll == null)
-            isAll = "";
-        boolean isFe = isAll.equals("lock_on");
+        if (appLockState == null)
+            appLockState = "";
+        boolean isLockOn = appLockState.equals("lock_on");
         // A suppressed check is used up here: the flag returns to true, so only one resume is
         // skipped.
-        if (needsLockCheck && isFe) {
+        if (needsLockCheck && isLockOn) {
             Log.d("ybc-505_MainActivity", "onResume: loadConfirmWindow");
             AppLockHelper.verifyUnlock(this);
             // Each unlock request resets fingerDialog to false in the app-wide "finger" prefs.
@@ -319,7 +319,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Any RESULT_OK (-1) from a screen opened here skips the next unlock check in onResume.
-        if (resultCode == -1) {
+        if (resultCode == RESULT_OK) {
             needsLockCheck = false;
         }
         // 555 is the request code that showPermissionDialog passes to requestUsageAccess.
@@ -367,12 +367,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
      * service agree with the prefs.
      */
     private void syncAppLockSwitch() {
-        String isAll = AppPrefs.getStringWithDefault(this,
+        String appLockState = AppPrefs.getStringWithDefault(this,
                 "rlk_app_lock", null);
-        if (isAll == null)
-            isAll = "";
+        if (appLockState == null)
+            appLockState = "";
 
-        boolean isAllLockOn = isAll.equals("lock_on");
+        boolean isAllLockOn = appLockState.equals("lock_on");
         Log.d("zhuwei_app_lock", "AppLockSettings isAllLockOn->" + isAllLockOn
                 + ", change switch state!");
         setAppLockEnabled(isAllLockOn);
@@ -386,14 +386,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
         if (isEnable) {
             AppPrefs.putString2(this, "rlk_app_lock",
                     "lock_on");
-            switch01.setChecked(true);
+            appLockSwitch.setChecked(true);
             statusText.setText(getString(R.string.applock_app_lock_on));
             AppLockHelper.toggleAppLockService(
                     AppLockHelper.hasLockedApp(this), this);
         } else {
             AppPrefs.putString2(this, "rlk_app_lock",
                     "lock_off");
-            switch01.setChecked(false);
+            appLockSwitch.setChecked(false);
             statusText.setText(getString(R.string.applock_app_lock_off));
             AppLockHelper.toggleAppLockService(false, this);
         }
@@ -507,8 +507,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
     private void confirmDisableLock() {
         // The switch is forced on first. "Proceed to use" keeps the lock on and "close" turns it
         // off; when the lock is already off, no dialog appears.
-        if (!switch01.isChecked()) {
-            switch01.setChecked(true);
+        if (!appLockSwitch.isChecked()) {
+            appLockSwitch.setChecked(true);
         }
 
         if (isAppLockOn()) {

@@ -92,14 +92,14 @@ public class SecurityQuestionActivity extends BaseActivity2 implements View.OnCl
         mQuestionPopWin.setOutsideTouchable(true);
         mQuestionPopWin.setFocusable(true);
 
-        ListView config_list = (ListView) mSpinnerView.findViewById(R.id.question_list);
+        ListView questionList = (ListView) mSpinnerView.findViewById(R.id.question_list);
         int popWidth = mSpinnerView.getMeasuredWidth();
         int popHeight = mSpinnerView.getMeasuredHeight();
 
         ArrayAdapter<String> adapter = new ArrayAdapter<String>(this,
                 R.layout.applock_simple_spinner_item, questions);
-        config_list.setAdapter(adapter);
-        config_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        questionList.setAdapter(adapter);
+        questionList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 selectedIndex = position;
@@ -121,7 +121,7 @@ public class SecurityQuestionActivity extends BaseActivity2 implements View.OnCl
 
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == android.R.id.home) {
-            setResult(-1);
+            setResult(RESULT_OK);
             finish();
             return true;
         }
@@ -182,9 +182,8 @@ public class SecurityQuestionActivity extends BaseActivity2 implements View.OnCl
 
     @Override
     public void onBackPressed() {
-        // -1 is RESULT_OK, so MainActivity skips its next unlock check even though nothing was
-        // saved.
-        setResult(-1);
+        // RESULT_OK makes MainActivity skip its next unlock check even though nothing was saved.
+        setResult(RESULT_OK);
         super.onBackPressed();
     }
 
