@@ -34,7 +34,7 @@ public class AppLockApplication extends Application {
      */
     public static void startAppLockService(Context context) {
         Intent intent = new Intent(context, AppLockService.class);
-        if (Build.VERSION.SDK_INT <= 25) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.N_MR1) {
             context.startService(intent);
         } else {
             context.startForegroundService(intent);

@@ -29,11 +29,11 @@ public class AppListAdapter extends BaseAdapter {
         ImageView lockIcon;
         TextView lockStatus;
 
-        public ViewHolder(TextView view, ImageView imageView, ImageView imageView2, TextView view2) {
-            this.appName = view;
-            this.appIcon = imageView;
-            this.lockIcon = imageView2;
-            this.lockStatus = view2;
+        public ViewHolder(TextView appName, ImageView appIcon, ImageView lockIcon, TextView lockStatus) {
+            this.appName = appName;
+            this.appIcon = appIcon;
+            this.lockIcon = lockIcon;
+            this.lockStatus = lockStatus;
         }
     }
 
@@ -64,15 +64,15 @@ public class AppListAdapter extends BaseAdapter {
         return this.apps == null ? 0 : this.apps.size();
     }
 
-    public Object getItem(int i) {
-        return this.apps == null ? null : this.apps.get(i);
+    public Object getItem(int position) {
+        return this.apps == null ? null : this.apps.get(position);
     }
 
-    public long getItemId(int i) {
+    public long getItemId(int position) {
         return 0;
     }
 
-    public View getView(int i, View view, ViewGroup viewGroup) {
+    public View getView(int position, View view, ViewGroup viewGroup) {
         if (this.apps == null) {
             return null;
         }
@@ -81,11 +81,11 @@ public class AppListAdapter extends BaseAdapter {
         // same way, because it has no holder to reuse.
         if (view == null || view.getTag() == null) {
             view = this.inflater.inflate(R.layout.applock_list_view, null);
-            TextView textView = (TextView) view.findViewById(R.id.app_text);
-            ImageView imageView = (ImageView) view.findViewById(R.id.app_image);
-            ImageView imageView2 = (ImageView) view.findViewById(R.id.app_check);
-            TextView textView2 = (TextView) view.findViewById(R.id.lockstatus);
-            viewHolder = new ViewHolder(textView, imageView, imageView2, textView2);
+            TextView appName = (TextView) view.findViewById(R.id.app_text);
+            ImageView appIcon = (ImageView) view.findViewById(R.id.app_image);
+            ImageView lockIcon = (ImageView) view.findViewById(R.id.app_check);
+            TextView lockStatus = (TextView) view.findViewById(R.id.lockstatus);
+            viewHolder = new ViewHolder(appName, appIcon, lockIcon, lockStatus);
             view.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolder) view.getTag();
@@ -94,7 +94,7 @@ public class AppListAdapter extends BaseAdapter {
             Log.e("dev_app_lock", "getView-appList == null || size == 0!!");
             return view;
         }
-        AppInfo appInfo = (AppInfo) this.apps.get(i);
+        AppInfo appInfo = this.apps.get(position);
         viewHolder.appIcon.setImageDrawable(appInfo.getIcon());
         viewHolder.appName.setText(appInfo.getPackageName());
         viewHolder.lockIcon.setImageDrawable(appInfo.getBadge());

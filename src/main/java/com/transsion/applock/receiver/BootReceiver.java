@@ -26,7 +26,7 @@ public class BootReceiver extends BroadcastReceiver {
         Intent intent = new Intent("com.rlk.android.FOREGROUND_SERVICE");
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.setClass(context, AppLockService.class);
-        if (Build.VERSION.SDK_INT <= 25) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.N_MR1) {
             context.startService(intent);
         } else {
             context.startForegroundService(intent);

@@ -91,15 +91,15 @@ public class CheckUpdateTask extends AsyncTask<Void, Void, Object> {
      * default instance, and resultCode records the cause.
      */
     @Override
-    protected Object doInBackground(Void... url) {
-        URL url2;
+    protected Object doInBackground(Void... params) {
+        URL url;
         BufferedReader reader = null;
         HttpURLConnection connect = null;
 
         try{
-            url2 = new URL("https://app.example/leo-api/api?api_code=leo.api.gpUpdate");
-            Log.d("CheckUpdateTask", "url: " + url2.toString());
-            connect = (HttpURLConnection) url2.openConnection();
+            url = new URL("https://app.example/leo-api/api?api_code=leo.api.gpUpdate");
+            Log.d("CheckUpdateTask", "url: " + url.toString());
+            connect = (HttpURLConnection) url.openConnection();
             // Only HTTPS connections get the custom socket factory. If the factory returns null,
             // the platform default stays in place.
             if (connect instanceof HttpsURLConnection) {
@@ -127,7 +127,7 @@ public class CheckUpdateTask extends AsyncTask<Void, Void, Object> {
             writer.close();
             Log.d("CheckUpdateTask", "doInBackground: parameter = "+parameters);
             // Any status other than 200 is reported as 404, which shows the no-network toast.
-            if(connect.getResponseCode() == 200){
+            if(connect.getResponseCode() == HttpURLConnection.HTTP_OK){
                 InputStream is = connect.getInputStream();
                 reader = new BufferedReader(new InputStreamReader(is, Charset.forName("utf-8")));
                 String inputLine = reader.readLine();
@@ -267,17 +267,17 @@ public class CheckUpdateTask extends AsyncTask<Void, Void, Object> {
 
         VersionInfo updateInfo = new VersionInfo();
         if(Integer.parseInt(new JSONObject("" + stringBuilder).getString("code")) == 1000){
-            JSONObject jSONObject = new JSONObject("" + stringBuilder).getJSONObject("resultMap");
-            Log.d("CheckUpdateTask", "get jsonBean start:" + jSONObject);
+            JSONObject resultMap = new JSONObject("" + stringBuilder).getJSONObject("resultMap");
+            Log.d("CheckUpdateTask", "get jsonBean start:" + resultMap);
 
-            String versionName = jSONObject.getString("version");
+            String versionName = resultMap.getString("version");
             Log.d("CheckUpdateTask", "versionName:" + versionName);
 
-            String url = jSONObject.getString("url");
+            String url = resultMap.getString("url");
 
-            String name = jSONObject.getString("name");
+            String name = resultMap.getString("name");
 
-            String recentChange = jSONObject.getString("recentChange");
+            String recentChange = resultMap.getString("recentChange");
 
             updateInfo.setName(name);
             updateInfo.setUrl(url);

@@ -12,14 +12,14 @@ public class VersionUtils {
      * Returns null when the package lookup fails.
      */
     public static String getVersionName(Context context) {
-        String verionName = null;
+        String versionName = null;
         try {
-            verionName = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
+            versionName = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
         } catch (PackageManager.NameNotFoundException e) {
             Log.e(tag, e.getMessage());
         }
 
-        return verionName;
+        return versionName;
     }
 
     /**

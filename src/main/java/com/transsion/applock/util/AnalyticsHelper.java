@@ -28,14 +28,14 @@ public class AnalyticsHelper {
         return (ActivityManager.isUserAMonkey());
     }
 
-    public static void logEvent(String event, String FilterType, String value) {
+    public static void logEvent(String event, String filterType, String value) {
         if (analytics != null && !isUserMonkey()) {
             Bundle bundle = new Bundle();
             if (null != value) {
                 bundle.putString("value", value);
             }
 
-            analytics.setUserProperty("FilterLabel", FilterType);
+            analytics.setUserProperty("FilterLabel", filterType);
 
             analytics.setUserProperty("EventCatagory", "AppLock");
             analytics.logEvent(event, bundle);

@@ -176,11 +176,9 @@ public class AppLockHelper {
     public static boolean isFingerprintAvailable(Context context) {
         if (context != null) {
             FingerprintManager fingerprintManager = (FingerprintManager) context.getSystemService(Context.FINGERPRINT_SERVICE);
-            boolean can = context.checkSelfPermission(Manifest.permission.USE_FINGERPRINT) == PackageManager.PERMISSION_GRANTED && ((fingerprintManager != null)
+            return context.checkSelfPermission(Manifest.permission.USE_FINGERPRINT) == PackageManager.PERMISSION_GRANTED && ((fingerprintManager != null)
                     && (fingerprintManager.isHardwareDetected())
                     && (FingerprintUtils.getEnrolledFingerprints(fingerprintManager).size() > 0));
-
-            return can;
         }
         return false;
 
@@ -196,7 +194,7 @@ public class AppLockHelper {
     }
 
     public static void startForegroundCompat(Service service) {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             if (!createNotificationChannel(service, "master_applock_service")) {
                 return;
             }
@@ -207,10 +205,10 @@ public class AppLockHelper {
 
     @TargetApi(Build.VERSION_CODES.O)
     private static boolean createNotificationChannel(Service service,String channelId) {
-        if (Build.VERSION.SDK_INT >= 26) {
-            String appName = "Core Service";
-            int impt = NotificationManager.IMPORTANCE_LOW;
-            NotificationChannel notificationChannel = new NotificationChannel(channelId, appName, impt);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            String channelName = "Core Service";
+            int importance = NotificationManager.IMPORTANCE_LOW;
+            NotificationChannel notificationChannel = new NotificationChannel(channelId, channelName, importance);
             NotificationManager notificationMgr = (NotificationManager) service.getSystemService(Service.NOTIFICATION_SERVICE);
             if (notificationMgr == null) {
                 Log.e("zhuwei_app_lock", "createNotificationChannel fail");

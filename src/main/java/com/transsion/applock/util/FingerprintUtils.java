@@ -25,14 +25,14 @@ public class FingerprintUtils {
     }
 
     public static List<Object> getEnrolledFingerprints(FingerprintManager fm) {
-        List<Object> x = new ArrayList<>();
+        List<Object> fingerprints = new ArrayList<>();
         try {
             Method method = FingerprintManager.class.getMethod("getEnrolledFingerprints");
-            x = (List<Object>)method.invoke(fm);
+            fingerprints = (List<Object>)method.invoke(fm);
         } catch (Exception e) {
             e.printStackTrace();
             Log.e("AppLock_ReflectUtils", "getEnrolledFingerprints exception: "+ e.toString());
         }
-        return x;
+        return fingerprints;
     }
 }

@@ -56,7 +56,7 @@ public class NumberKeyboardView extends View {
      */
     public void setNumberKeyboardListener(NumberKeyboardListener listener) {
         this.listener = listener;
-        setOnClickListener(rootView);
+        bindKeyListeners(rootView);
     }
 
     private View.OnClickListener numberClickListener = new OnClickListener() {
@@ -121,7 +121,7 @@ public class NumberKeyboardView extends View {
         }
     };
 
-    private void setOnClickListener(View rootView) {
+    private void bindKeyListeners(View rootView) {
         // The casts require num_0 to num_9 and ok_btn to be FrameLayouts and del_btn an ImageView.
         // A missing one fails on the call that follows its lookup.
         FrameLayout num0 = (FrameLayout) rootView.findViewById(R.id.num_0);

@@ -27,7 +27,7 @@ public class PreferenceWithImage extends Preference {
         // Attribute index 0 is the icon. A result of 0 means none was given, and the layout's own
         // image is left as it is.
         final TypedArray typedArray = context.obtainStyledAttributes(attrs, ResourceIds.Styleable.PreferenceWithImage);
-        final int iconRes = typedArray.getResourceId(0, 0);
+        final int iconRes = typedArray.getResourceId(ResourceIds.Styleable.PreferenceWithImage_icon, 0);
         if (0 != iconRes) {
             iconDrawable = context.getResources().getDrawable(iconRes);
         }

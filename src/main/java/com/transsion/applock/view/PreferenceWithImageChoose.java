@@ -29,9 +29,9 @@ public class PreferenceWithImageChoose extends Preference {
         // Uses the same styleable as PreferenceWithImage. Index 0 is the icon, 1 the title colour
         // and 2 the text. 1 and 2 fall back to these defaults when the attribute is absent.
         final TypedArray typedArray = context.obtainStyledAttributes(attrs, ResourceIds.Styleable.PreferenceWithImage);
-        final int iconRes = typedArray.getResourceId(0, 0);
-        textColorResId = typedArray.getResourceId(1, R.color.applock_button_text_color);
-        textResId = typedArray.getResourceId(2, R.string.applock_choose_lock_way);
+        final int iconRes = typedArray.getResourceId(ResourceIds.Styleable.PreferenceWithImage_icon, 0);
+        textColorResId = typedArray.getResourceId(ResourceIds.Styleable.PreferenceWithImage_text_color, R.color.applock_button_text_color);
+        textResId = typedArray.getResourceId(ResourceIds.Styleable.PreferenceWithImage_text_content, R.string.applock_choose_lock_way);
         if (0 != iconRes) {
             iconDrawable = context.getResources().getDrawable(iconRes);
         }
