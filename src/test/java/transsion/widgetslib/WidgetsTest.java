@@ -60,7 +60,7 @@ public class WidgetsTest {
         DialogInterface.OnClickListener listener = (dialog, which) ->
                 calls.add(which + (((PromptDialog) dialog).isShowing() ? " showing" : " dismissed"));
         for (int button : new int[]{WidgetsResources.Id.btn_positive, WidgetsResources.Id.btn_negative}) {
-            PromptDialog dialog = new PromptDialog.Builder(activity).setTitle2(R.string.applock_reminder_title)
+            PromptDialog dialog = new PromptDialog.Builder(activity).setTitle(R.string.applock_reminder_title)
                     .setMessage("Lock Mail?").setPositiveButton(R.string.applock_app_lock, listener)
                     .setNegativeButton(R.string.applock_lockpassword_cancel_label, listener).create();
             dialog.show();
@@ -77,7 +77,7 @@ public class WidgetsTest {
                 DialogInterface.BUTTON_NEGATIVE + " showing"), calls);
 
         calls.clear();
-        PromptDialog choice = new PromptDialog.Builder(activity).setTitle2(R.string.applock_change_lock_ploy)
+        PromptDialog choice = new PromptDialog.Builder(activity).setTitle(R.string.applock_change_lock_ploy)
                 .setItems(R.array.applock_lock_ploy, 1, listener).create();
         choice.show();
         idle(0);

@@ -18,10 +18,10 @@ public final class AlertParams {
     public final Context context;
 
     /**
-     * isMultiChoice takes precedence over isSingleChoice in apply. checkable only selects the
+     * isMultiChoice takes precedence over isSingleChoice in apply. useAlertColor only selects the
      * alert colour for the positive button.
      */
-    public boolean isSingleChoice,isMultiChoice, checkable;
+    public boolean isSingleChoice,isMultiChoice, useAlertColor;
 
     //Checked item for single choice mode
     public int checkedItem = -1;
@@ -138,7 +138,7 @@ public final class AlertParams {
         dialog.setMessage(message);
         // A non-zero layout id wins over customView.
         dialog.setCustomView(customLayoutResId, customView);
-        dialog.setButtonAlertColor(checkable);
+        dialog.setButtonAlertColor(useAlertColor);
         // setButton skips empty texts, so unset buttons stay hidden.
         dialog.setButton(AlertDialog.BUTTON_POSITIVE, positiveButtonText,
                 positiveButtonListener, null);

@@ -99,7 +99,7 @@ public class PromptDialog extends Dialog {
          * Set title string of the dialog. It will be shown in title panel, this title panel will
          * hidden if title is empty
          */
-        public Builder setTitle2(int title) {
+        public Builder setTitle(int title) {
             // getText throws Resources.NotFoundException for an unknown id.
             params.title = params.context.getText(title);
             return this;

@@ -44,12 +44,12 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 
-public class AppLockActivity extends BaseActivity2 implements CompoundButton.OnCheckedChangeListener {
+public class AppLockActivity extends BaseActivity implements CompoundButton.OnCheckedChangeListener {
     private boolean selectAllPending = false;
     /**
      * Weak so this static field does not keep a destroyed activity alive.
      */
-    protected static WeakReference<BaseActivity2> activityRef;
+    protected static WeakReference<BaseActivity> activityRef;
     private AppListAdapter adapter;
     private CheckBox selectAllBox;
     private OsListView listView;
@@ -447,7 +447,7 @@ public class AppLockActivity extends BaseActivity2 implements CompoundButton.OnC
                     // onPause.
                     prefsEditor.putBoolean(info.getClassName() + "_is_locked", locked);
                     if (info.getClassName().equals("com.android.gallery3d")) {
-                        AppPrefs.putString2(context, "photo_unlock_flag", locked ? "lock" : "unlock");
+                        AppPrefs.putString(context, "photo_unlock_flag", locked ? "lock" : "unlock");
                     }
                     if ("com.mediatek.StkSelection".equalsIgnoreCase(info.getClassName())) {
                         prefsEditor.putBoolean("com.android.stk_is_locked", locked);
@@ -490,7 +490,7 @@ public class AppLockActivity extends BaseActivity2 implements CompoundButton.OnC
                 StringBuilder message = new StringBuilder(info.getPackageName() + " ");
                 PromptDialog.Builder appLockBuilder = new PromptDialog.Builder(AppLockActivity.this);
                 String text = getText(R.string.applock_appscope_open).toString();
-                appLockBuilder.setTitle2(R.string.applock_reminder_title)
+                appLockBuilder.setTitle(R.string.applock_reminder_title)
                         .setMessage(message.append(text))
                         .setPositiveButton(R.string.applock_app_lock, new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
@@ -502,7 +502,7 @@ public class AppLockActivity extends BaseActivity2 implements CompoundButton.OnC
                                 app.setTag(getText(R.string.applock_app_lock).toString());
                                 prefsEditor.putBoolean(info.getClassName() + "_is_locked", true);
                                 if (info.getClassName().equals("com.android.gallery3d")) {
-                                    AppPrefs.putString2(context, "photo_unlock_flag", "lock");
+                                    AppPrefs.putString(context, "photo_unlock_flag", "lock");
                                 }
                                 // Locking the SIM toolkit entry also writes the keys for
                                 // com.android.stk, stk1 and stk2, so all of them share its state.
@@ -535,7 +535,7 @@ public class AppLockActivity extends BaseActivity2 implements CompoundButton.OnC
                 StringBuilder message = new StringBuilder(info.getPackageName() + " ");
                 PromptDialog.Builder appUnlockBuilder = new PromptDialog.Builder(AppLockActivity.this);
                 String text = getText(R.string.applock_appscope_close).toString();
-                appUnlockBuilder.setTitle2(R.string.applock_reminder_title)
+                appUnlockBuilder.setTitle(R.string.applock_reminder_title)
                         .setMessage(message.append(text))
                         .setPositiveButton(R.string.applock_app_unlock, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
@@ -546,7 +546,7 @@ public class AppLockActivity extends BaseActivity2 implements CompoundButton.OnC
                         app.setTag(getText(R.string.applock_app_unlock).toString());
                         prefsEditor.putBoolean(info.getClassName() + "_is_locked", false);
                         if (info.getClassName().equals("com.android.gallery3d")) {
-                            AppPrefs.putString2(context, "photo_unlock_flag", "unlock");
+                            AppPrefs.putString(context, "photo_unlock_flag", "unlock");
                         }
                         // Unlocking the SIM toolkit entry clears the same three extra keys that
                         // locking sets.

@@ -181,7 +181,7 @@ public class AppLockSettings extends PreferenceActivity{
         // flag is set.
         if (AppLockHelper.isFingerprintAvailable(context) && showDialog){
             reminderDialog = new PromptDialog.Builder(context)
-                    .setTitle2(R.string.applock_reminder_title)
+                    .setTitle(R.string.applock_reminder_title)
                     .setMessageResId(R.string.applock_to_fingerprint)
                     .setPositiveButton(R.string.applock_addfingerprint, new DialogInterface.OnClickListener() {
                         @Override
@@ -377,7 +377,7 @@ public class AppLockSettings extends PreferenceActivity{
                     openAppLock();
                 }else{
                     showPermissionDialog();
-                    AppPrefs.putString2(getContext(), "rlk_app_lock", "lock_off");
+                    AppPrefs.putString(getContext(), "rlk_app_lock", "lock_off");
                 }
             }
         }
@@ -513,12 +513,12 @@ public class AppLockSettings extends PreferenceActivity{
 
         private void applyAppLockState(boolean appLockOn){
             if(appLockOn){
-                AppPrefs.putString2(getContext(), "rlk_app_lock", "lock_on");
+                AppPrefs.putString(getContext(), "rlk_app_lock", "lock_on");
                 appLockSwitch.setChecked(true);
                 appLockSwitch.setTitle(getString(R.string.applock_app_lock_on));
                 AppLockHelper.toggleAppLockService(this.hasLockedApps, getActivity());
             }else{
-                AppPrefs.putString2(getContext(), "rlk_app_lock", "lock_off");
+                AppPrefs.putString(getContext(), "rlk_app_lock", "lock_off");
                 appLockSwitch.setChecked(false);
                 appLockSwitch.setTitle(getString(R.string.applock_app_lock_off));
                 AppLockHelper.toggleAppLockService(false, getActivity());
@@ -528,7 +528,7 @@ public class AppLockSettings extends PreferenceActivity{
             final SharedPreferences lockListPrefs = getActivity().getSharedPreferences("app_lock_list", MODE_PRIVATE);
             boolean isGalleryLocked = lockListPrefs.getBoolean("com.android.gallery3d" + "_is_locked", false);
             if(isGalleryLocked){
-                AppPrefs.putString2(getContext(),"photo_unlock_flag",appLockOn? "lock":"unlock");
+                AppPrefs.putString(getContext(),"photo_unlock_flag",appLockOn? "lock":"unlock");
             }
         }
 
@@ -586,7 +586,7 @@ public class AppLockSettings extends PreferenceActivity{
             }
             if(isAppLockOn()){
                 dialog = new PromptDialog.Builder(getActivity())
-                        .setTitle2(R.string.applock_reminder_title)
+                        .setTitle(R.string.applock_reminder_title)
                         .setMessageResId(R.string.applock_wheather_close_applock)
                         .setPositiveButton(R.string.applock_proceed_to_use, new DialogInterface.OnClickListener(){
                             @Override
@@ -650,7 +650,7 @@ public class AppLockSettings extends PreferenceActivity{
             // Built once and reused. The key listener is set again on every show.
             if(permissionDialog == null) {
                 permissionDialog = new PromptDialog.Builder(getContext())
-                        .setTitle2(R.string.applock_reminder_title)
+                        .setTitle(R.string.applock_reminder_title)
                         .setMessage(getString(R.string.applock_need_permission_reminder))
                         .setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
                             @Override
@@ -719,11 +719,11 @@ public class AppLockSettings extends PreferenceActivity{
             }
 
             PromptDialog.Builder builder = new PromptDialog.Builder(getActivity(), R.style.AppLockBlueTheme);
-            builder.setTitle2(R.string.applock_change_lock_ploy).setItems(R.array.applock_lock_ploy,index, new DialogInterface.OnClickListener(){
+            builder.setTitle(R.string.applock_change_lock_ploy).setItems(R.array.applock_lock_ploy,index, new DialogInterface.OnClickListener(){
                 @Override
                 public void onClick(DialogInterface dialog,int which){
                     // 点击后更新策略项
-                    AppPrefs.putString2(getContext(), "rlk_lock_ploy", lockPloyArray[which]);
+                    AppPrefs.putString(getContext(), "rlk_lock_ploy", lockPloyArray[which]);
                     //更新策略显示文字
                     final CharSequence[] lockPloyTextArray = getResources().getTextArray(R.array.applock_lock_ploy);
                     lockPolicyPref.setSummary(lockPloyTextArray[which]);

@@ -166,7 +166,7 @@ public class ChooseLockGeneric extends PreferenceActivity {
         keyboardView.setNumberKeyboardListener(numberKeyboardListener);
 
         // Same "show_password" setting as the confirm screen.
-        boolean showDigits = AppPrefs.getInt2(this, "show_password", 0) == 1;
+        boolean showDigits = AppPrefs.getInt(this, "show_password", 0) == 1;
         CheckBox showPasswordBox = (CheckBox) findViewById(R.id.show_psd_box);
         showPasswordBox.setChecked(showDigits);
         setDigitsShown(showDigits);
@@ -174,7 +174,7 @@ public class ChooseLockGeneric extends PreferenceActivity {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 setDigitsShown(isChecked);
-                AppPrefs.putInt2(ChooseLockGeneric.this, "show_password", isChecked ? 1 : 0);
+                AppPrefs.putInt(ChooseLockGeneric.this, "show_password", isChecked ? 1 : 0);
             }
         });
         headerText.setText(R.string.applock_choose_password_header);

@@ -118,7 +118,7 @@ public class ConfirmLockPasswordActivity extends BaseActivity {
                 int length = passwordEntry.getText().length();
                 passwordEntry.setSelection(length);
 
-                AppPrefs.putInt2(context, "show_password", 1);
+                AppPrefs.putInt(context, "show_password", 1);
             } else {
                 // Mask the digits
                 passwordEntry.setInputType(InputType.TYPE_CLASS_NUMBER
@@ -127,7 +127,7 @@ public class ConfirmLockPasswordActivity extends BaseActivity {
                 int length = passwordEntry.getText().length();
                 passwordEntry.setSelection(length);
 
-                AppPrefs.putInt2(context, "show_password", 0);
+                AppPrefs.putInt(context, "show_password", 0);
             }
         }
     };
@@ -329,7 +329,7 @@ public class ConfirmLockPasswordActivity extends BaseActivity {
         showPasswordBox = (CheckBox) findViewById(R.id.show_psd_box);
 
         // 1 means digits were shown last time; anything else masks them.
-        int lastStatus = AppPrefs.getInt2(context, "show_password", 0);
+        int lastStatus = AppPrefs.getInt(context, "show_password", 0);
         // The box is set before its listener is attached, so restoring the saved state does
         // not write the preference again.
         showPasswordBox.setChecked((lastStatus == 1) ? true : false);

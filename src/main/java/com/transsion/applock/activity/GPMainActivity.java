@@ -126,7 +126,7 @@ public class GPMainActivity extends BaseActivity implements OnClickListener, OnC
     appInfo.setTag(getString(isLocked ? R.string.applock_app_lock : R.string.applock_app_unlock));
     prefsEditor.putBoolean(appInfo.getPackageName() + "_is_locked", isLocked);
     if (appInfo.getPackageName().equals("com.android.gallery3d")) {
-      AppPrefs.putString2(context, "photo_unlock_flag", isLocked ? "lock" : "unlock");
+      AppPrefs.putString(context, "photo_unlock_flag", isLocked ? "lock" : "unlock");
     }
     if ("com.mediatek.StkSelection".equalsIgnoreCase(appInfo.getPackageName())) {
       prefsEditor.putBoolean("com.android.stk_is_locked", isLocked);
@@ -348,7 +348,7 @@ public class GPMainActivity extends BaseActivity implements OnClickListener, OnC
           // from earlier single taps.
           prefsEditor.putBoolean(appInfo.getPackageName() + "_is_locked", lock);
           if (appInfo.getPackageName().equals("com.android.gallery3d")) {
-            AppPrefs.putString2(context, "photo_unlock_flag", lock ? "lock" : "unlock");
+            AppPrefs.putString(context, "photo_unlock_flag", lock ? "lock" : "unlock");
           }
           if ("com.mediatek.StkSelection".equalsIgnoreCase(appInfo.getPackageName())) {
             prefsEditor.putBoolean("com.android.stk_is_locked", lock);
@@ -436,7 +436,7 @@ public class GPMainActivity extends BaseActivity implements OnClickListener, OnC
       // the stored state is forced to lock_off, so isLockEnabled stays false.
       if (!UsageAccessUtils.hasUsageAccess(this)) {
         showPermissionDialog();
-        AppPrefs.putString2(this, "rlk_app_lock", "lock_off");
+        AppPrefs.putString(this, "rlk_app_lock", "lock_off");
       } else {
         resetPermissionState();
         saveLockState(true);
@@ -693,7 +693,7 @@ public class GPMainActivity extends BaseActivity implements OnClickListener, OnC
         StringBuilder message = new StringBuilder(aInfo.getAppLabel() + " ");
         PromptDialog.Builder dialog = new PromptDialog.Builder(GPMainActivity.this);
         String msgLock = GPMainActivity.this.getText(R.string.applock_appscope_open).toString();
-        dialog.setTitle2(R.string.applock_reminder_title).setMessage(message.append(msgLock))
+        dialog.setTitle(R.string.applock_reminder_title).setMessage(message.append(msgLock))
                 .setPositiveButton(R.string.applock_app_lock, new DialogInterface.OnClickListener() {
                   public void onClick(DialogInterface dialog, int which) {
                     setAppLocked(position, true);
@@ -714,7 +714,7 @@ public class GPMainActivity extends BaseActivity implements OnClickListener, OnC
         StringBuilder message = new StringBuilder(aInfo.getAppLabel() + " ");
         PromptDialog.Builder dialog = new PromptDialog.Builder(GPMainActivity.this);
         String msgUnlock = GPMainActivity.this.getText(R.string.applock_appscope_close).toString();
-        dialog.setTitle2(R.string.applock_reminder_title).setMessage(message.append(msgUnlock))
+        dialog.setTitle(R.string.applock_reminder_title).setMessage(message.append(msgUnlock))
                 .setPositiveButton(R.string.applock_app_unlock, new DialogInterface.OnClickListener() {
                   public void onClick(DialogInterface dialog, int which) {
                     Log.d("zhuwei_app_lock", "unlock onclick111");
@@ -776,7 +776,7 @@ public class GPMainActivity extends BaseActivity implements OnClickListener, OnC
   private void showPermissionDialog() {
     // Built once and reused. Only the key listener is set again on each show.
     if (permissionDialog == null) {
-      permissionDialog = new PromptDialog.Builder(this).setTitle2(R.string.applock_reminder_title).setMessage(getString(R.string.applock_need_permission_reminder)).
+      permissionDialog = new PromptDialog.Builder(this).setTitle(R.string.applock_reminder_title).setMessage(getString(R.string.applock_need_permission_reminder)).
               setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                   finish();
@@ -806,7 +806,7 @@ public class GPMainActivity extends BaseActivity implements OnClickListener, OnC
   }
 
   private void saveLockState(boolean lockEnabled) {
-    AppPrefs.putString2(this, "rlk_app_lock", lockEnabled ? "lock_on" : "lock_off");
+    AppPrefs.putString(this, "rlk_app_lock", lockEnabled ? "lock_on" : "lock_off");
     // The service runs only when the lock is enabled and at least one app is locked.
     AppLockHelper.toggleAppLockService(lockEnabled && AppLockHelper.hasLockedApp(GPMainActivity.this), GPMainActivity.this);
     this.lockEnabled = lockEnabled;

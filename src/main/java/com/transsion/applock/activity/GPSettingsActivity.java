@@ -324,7 +324,7 @@ public class GPSettingsActivity extends BaseActivity implements View.OnClickList
         if (requestCode == 555) {
             if (!UsageAccessUtils.hasUsageAccess(this)) {// still no permission
                 showPermissionDialog();
-                AppPrefs.putString2(this, "rlk_app_lock",
+                AppPrefs.putString(this, "rlk_app_lock",
                         "lock_off");
             } else {
                 onPermissionGranted();
@@ -383,13 +383,13 @@ public class GPSettingsActivity extends BaseActivity implements View.OnClickList
      */
     private void setAppLockEnabled(boolean on) {
         if(on) {
-            AppPrefs.putString2(this, "rlk_app_lock", "lock_on");
+            AppPrefs.putString(this, "rlk_app_lock", "lock_on");
             appLockSwitch.setChecked(true);
             appLockStatusText.setText(getString(R.string.applock_app_lock_on));
             boolean serviceOn = AppLockHelper.hasLockedApp(this);
             AppLockHelper.toggleAppLockService(serviceOn, this);
         } else{
-            AppPrefs.putString2(this, "rlk_app_lock", "lock_off");
+            AppPrefs.putString(this, "rlk_app_lock", "lock_off");
             appLockSwitch.setChecked(false);
             appLockStatusText.setText(getString(R.string.applock_app_lock_off));
             AppLockHelper.toggleAppLockService(false, this);
@@ -399,7 +399,7 @@ public class GPSettingsActivity extends BaseActivity implements View.OnClickList
         // The photo flag is written only while the gallery package is locked, and then mirrors
         // on/off as lock/unlock.
         if(isGalleryLocked){
-            AppPrefs.putString2(this,
+            AppPrefs.putString(this,
                     "photo_unlock_flag",
                     on ? "lock" : "unlock");
         }
@@ -441,7 +441,7 @@ public class GPSettingsActivity extends BaseActivity implements View.OnClickList
         // reapplied on every show.
         if(null==reminderDialog) {
             reminderDialog = new PromptDialog.Builder(this)
-                    .setTitle2(R.string.applock_reminder_title)
+                    .setTitle(R.string.applock_reminder_title)
                     .setMessage(getString(R.string.applock_need_permission_reminder))
                     .setNegativeButton(android.R.string.cancel,new DialogInterface.OnClickListener() {
                         @Override
@@ -486,7 +486,7 @@ public class GPSettingsActivity extends BaseActivity implements View.OnClickList
     private void toggleAppLock() {
         if (isAppLockOn()) {
             currentDialog = new PromptDialog.Builder(this)
-                    .setTitle2(R.string.applock_reminder_title)
+                    .setTitle(R.string.applock_reminder_title)
                     .setMessageResId(R.string.applock_wheather_close_applock)
                     .setPositiveButton(R.string.applock_proceed_to_use, new DialogInterface.OnClickListener() {
                         @Override
@@ -596,7 +596,7 @@ public class GPSettingsActivity extends BaseActivity implements View.OnClickList
             selected = indexOfLockPolicy(currentPolicy, policies);
         }
         PromptDialog.Builder builder = new PromptDialog.Builder(this,R.style.AppLockBlueTheme);
-        builder.setTitle2(R.string.applock_change_lock_ploy)
+        builder.setTitle(R.string.applock_change_lock_ploy)
                 .setItems(R.array.applock_lock_ploy, selected,
                         new DialogInterface.OnClickListener() {
 
@@ -605,7 +605,7 @@ public class GPSettingsActivity extends BaseActivity implements View.OnClickList
                                 // Both the policy code and its index are stored. The code goes to
                                 // rlk_lock_ploy and the index to "lockplocy", which
                                 // updateLockPolicyText reads.
-                                AppPrefs.putString2(GPSettingsActivity.this,
+                                AppPrefs.putString(GPSettingsActivity.this,
                                         "rlk_lock_ploy", policies[which]);
                                 trackLockPolicy(which);
                                 CharSequence[] items = getResources().getTextArray(R.array.applock_lock_ploy);

@@ -328,7 +328,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
                 showPermissionDialog();//prompt user to grant permission to usage access
                 // Without usage access the lock is forced off in prefs while the dialog asks
                 // again.
-                AppPrefs.putString2(this, "rlk_app_lock",
+                AppPrefs.putString(this, "rlk_app_lock",
                         "lock_off");
             } else {
                 enableAppLock();
@@ -384,14 +384,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
      */
     private void setAppLockEnabled(boolean isEnable) {
         if (isEnable) {
-            AppPrefs.putString2(this, "rlk_app_lock",
+            AppPrefs.putString(this, "rlk_app_lock",
                     "lock_on");
             appLockSwitch.setChecked(true);
             statusText.setText(getString(R.string.applock_app_lock_on));
             AppLockHelper.toggleAppLockService(
                     AppLockHelper.hasLockedApp(this), this);
         } else {
-            AppPrefs.putString2(this, "rlk_app_lock",
+            AppPrefs.putString(this, "rlk_app_lock",
                     "lock_off");
             appLockSwitch.setChecked(false);
             statusText.setText(getString(R.string.applock_app_lock_off));
@@ -404,7 +404,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
         // photo_unlock_flag follows the overall switch only while the gallery package is in the
         // locked list; otherwise it keeps its old value.
         if (isAppLocked) {
-            AppPrefs.putString2(this,
+            AppPrefs.putString(this,
                     "photo_unlock_flag",
                     isEnable ? "lock" : "unlock");
         }
@@ -461,7 +461,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
         // Built once and reused; the key listener is set again on every show.
         if (reminderDialog == null) {
             reminderDialog = new PromptDialog.Builder(this)
-                    .setTitle2(R.string.applock_reminder_title)
+                    .setTitle(R.string.applock_reminder_title)
                     .setMessage(getString(R.string.applock_need_permission_reminder))
                     .setNegativeButton(android.R.string.cancel,
                             new DialogInterface.OnClickListener() {
@@ -513,7 +513,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 
         if (isAppLockOn()) {
             dialog = new PromptDialog.Builder(this)
-                    .setTitle2(R.string.applock_reminder_title)
+                    .setTitle(R.string.applock_reminder_title)
                     .setMessageResId(R.string.applock_wheather_close_applock)
                     .setPositiveButton(R.string.applock_proceed_to_use,
                             new DialogInterface.OnClickListener() {
@@ -606,7 +606,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
         }
 
         PromptDialog.Builder builder = new PromptDialog.Builder(this, R.style.AppLockBlueTheme);
-        builder.setTitle2(
+        builder.setTitle(
                 R.string.applock_change_lock_ploy)
                 .setItems(R.array.applock_lock_ploy, selectedIndex,
                         new DialogInterface.OnClickListener() {
@@ -617,7 +617,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
                                 // Saves the policy name and the label index under "lockplocy",
                                 // which updateLockPolicyText reads. It then broadcasts
                                 // app_lock_ploy_changed_gp.
-                                AppPrefs.putString2(MainActivity.this,
+                                AppPrefs.putString(MainActivity.this,
                                                 "rlk_lock_ploy", policies[which]);
 
                                 subText.setText(getResources().getTextArray(

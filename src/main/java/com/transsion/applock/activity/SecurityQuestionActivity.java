@@ -34,13 +34,13 @@ import java.lang.ref.WeakReference;
  * Lets the user pick a security question and save an answer. Saving finishes the screen with
  * RESULT_OK.
  */
-public class SecurityQuestionActivity extends BaseActivity2 implements View.OnClickListener, TextView.OnEditorActionListener {
+public class SecurityQuestionActivity extends BaseActivity implements View.OnClickListener, TextView.OnEditorActionListener {
 
     /**
      * Held weakly so finishSecurityQuestion can close a live instance without keeping it in
      * memory.
      */
-    protected static WeakReference<BaseActivity2> instance;
+    protected static WeakReference<BaseActivity> instance;
     private LinearLayout spinnerLayout;
     private TextView questionText, hintText;
     private ImageView dropArrow;
@@ -78,7 +78,7 @@ public class SecurityQuestionActivity extends BaseActivity2 implements View.OnCl
         dropArrow = (ImageView) findViewById(R.id.drop_img);
         hintText = (TextView) findViewById(R.id.hint_txt);
         hintText.setText("");
-        instance = new WeakReference<BaseActivity2>(this);
+        instance = new WeakReference<BaseActivity>(this);
         // False so that the first onResume after creation skips verifyUnlock.
         skipResumeCheck = false;
     }

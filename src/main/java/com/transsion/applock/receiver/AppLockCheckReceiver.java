@@ -16,7 +16,7 @@ public class AppLockCheckReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         String action = intent.getAction();
         if (action.equals("com.rlk.android.CHANGE_PHOTO_FLAG_RECEIVER")) {
-            AppPrefs.putString2(context, "photo_unlock_flag", "lock");
+            AppPrefs.putString(context, "photo_unlock_flag", "lock");
             return;
         } else if (action.equals(Intent.ACTION_USER_PRESENT)) {
             return;

@@ -27,14 +27,14 @@ import android.view.WindowManager;
 
 import com.transsion.applock.activity.AppLockActivity;
 import com.transsion.applock.activity.AppLockSettings;
-import com.transsion.applock.activity.BaseActivity2;
+import com.transsion.applock.activity.BaseActivity;
 import com.transsion.applock.activity.ChooseLockGeneric;
 import com.transsion.applock.activity.ConfirmLockPasswordActivity;
 import com.transsion.applock.activity.ConfirmLockPattenActivity;
 import com.transsion.applock.activity.GPMainActivity;
 import com.transsion.applock.activity.GPSettingsActivity;
-import com.transsion.applock.activity.LockAttemptTimer;
-import com.transsion.applock.activity.LockAttemptTimer2;
+import com.transsion.applock.activity.PasswordLockAttemptTimer;
+import com.transsion.applock.activity.PatternLockAttemptTimer;
 import com.transsion.applock.activity.MainActivity;
 import com.transsion.applock.activity.SecurityQuestionActivity;
 import com.transsion.applock.service.AppLockService;
@@ -149,23 +149,23 @@ public class AppLockHelper {
             AppLockSettings.instance = null;
         }
 
-        if (LockAttemptTimer2.instance != null) {
-            LockAttemptTimer2.instance = null;
+        if (PatternLockAttemptTimer.instance != null) {
+            PatternLockAttemptTimer.instance = null;
         }
 
-        if (LockAttemptTimer.instance != null) {
-            LockAttemptTimer.instance = null;
+        if (PasswordLockAttemptTimer.instance != null) {
+            PasswordLockAttemptTimer.instance = null;
         }
     }
 
     public static void dismissConfirmLocks() {
-        if (LockAttemptTimer2.instance != null) {
+        if (PatternLockAttemptTimer.instance != null) {
             Log.i("Constant.TAG_SMY", "confirmLockPattern != null");
-            LockAttemptTimer2.instance.release();
+            PatternLockAttemptTimer.instance.release();
         }
 
-        if (LockAttemptTimer.instance != null) {
-            LockAttemptTimer.instance.reset();
+        if (PasswordLockAttemptTimer.instance != null) {
+            PasswordLockAttemptTimer.instance.reset();
         }
     }
 
@@ -227,9 +227,9 @@ public class AppLockHelper {
         return top.contains("launch");
     }
 
-    public static void finishActivity(WeakReference<BaseActivity2> weakReference) {
+    public static void finishActivity(WeakReference<BaseActivity> weakReference) {
         if (weakReference != null) {
-            BaseActivity2 activity = weakReference.get();
+            BaseActivity activity = weakReference.get();
             if (activity != null && !activity.isDestroyed()) {
                 Log.d("zhuwei_app_lock", "finishActiviy: " + activity.getClass().getName());
                 activity.finish();

@@ -11,7 +11,7 @@ public class AppPrefs {
     /**
      * 存取String类型配置
      */
-    public static void putString2(Context context, String key, String value) {
+    public static void putString(Context context, String key, String value) {
         SharedPreferences preferences = context.getSharedPreferences("PhoneMaster_AppLock", Context.MODE_PRIVATE);
         preferences.edit().putString(key, value).apply();
     }
@@ -37,12 +37,12 @@ public class AppPrefs {
     /**
      * 存取Int类型配置
      */
-    public static void putInt2(Context context, String key, int value) {
+    public static void putInt(Context context, String key, int value) {
         SharedPreferences preferences = context.getSharedPreferences("PhoneMaster_AppLock", Context.MODE_PRIVATE);
         preferences.edit().putInt(key, value).apply();
     }
 
-    public static int getInt2(Context context, String key, int defaultInt) {
+    public static int getInt(Context context, String key, int defaultInt) {
         SharedPreferences preferences = context.getSharedPreferences("PhoneMaster_AppLock", Context.MODE_PRIVATE);
         return preferences.getInt(key, defaultInt);
     }

@@ -44,7 +44,7 @@ public class ExecutorUtils {
     }
     
     @SuppressLint("NewApi")
-    public static void execute2(Runnable runnable) {
+    public static void execute(Runnable runnable) {
         getExecutor().execute(runnable);
     }
 }

@@ -84,7 +84,7 @@ public class IconLoader {
         if (bitmap != null && !bitmap.isRecycled() && imageView != null) {
             imageView.setImageBitmap(bitmap);
         } else {
-            ExecutorUtils.execute2(new Runnable() {
+            ExecutorUtils.execute(new Runnable() {
                 @Override
                 public void run() {
                     try {

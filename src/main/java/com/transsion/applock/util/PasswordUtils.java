@@ -50,7 +50,7 @@ public class PasswordUtils {
         String psdMd5 = PasswordUtils.md5(pwd);
         Log.i("jdoe_app_lock", "savePassword change to MD5"
                 + ",save success ?"+ AppPrefs.putStringCommit(context,"rlk_password_string", psdMd5));
-        AppPrefs.putString2(context,"rlk_key_use_what", "rlk_password_string");
+        AppPrefs.putString(context,"rlk_key_use_what", "rlk_password_string");
     }
 
     /**
@@ -76,7 +76,7 @@ public class PasswordUtils {
         String md5Value = PasswordUtils.md5(pwd);
         Log.i("jdoe_app_lock", "savePattern change to MD5"
                 +",save success ?"+ AppPrefs.putStringCommit(context,"rlk_pattern_string", md5Value));
-        AppPrefs.putString2(context,"rlk_key_use_what", "rlk_pattern_string");
+        AppPrefs.putString(context,"rlk_key_use_what", "rlk_pattern_string");
     }
 
     /**

@@ -53,8 +53,8 @@ public class AppLockActivityTest {
         installApp("com.android.gallery3d", "Gallery", false, "com.android.gallery3d.app.GalleryActivity");
         installApp("com.example.home", "Home", true, "com.example.home.Launcher");
         lockList().edit().putBoolean("com.example.beta_is_locked", true).commit();
-        AppPrefs.putString2(app, "rlk_app_lock", "lock_on");
-        AppPrefs.putString2(app, "rlk_key_use_what", "rlk_password_string");
+        AppPrefs.putString(app, "rlk_app_lock", "lock_on");
+        AppPrefs.putString(app, "rlk_key_use_what", "rlk_password_string");
 
         ActivityController<AppLockActivity> controller = Robolectric.buildActivity(AppLockActivity.class).setup();
         AppLockActivity activity = controller.get();

@@ -167,8 +167,8 @@ public class GPMainActivityTest {
 
     private ActivityController<GPMainActivity> lockOnAndOpen() {
         grantUsageAccess(true);
-        AppPrefs.putString2(app, "rlk_app_lock", "lock_on");
-        AppPrefs.putString2(app, "rlk_key_use_what", "rlk_pattern_string");
+        AppPrefs.putString(app, "rlk_app_lock", "lock_on");
+        AppPrefs.putString(app, "rlk_key_use_what", "rlk_pattern_string");
         ActivityController<GPMainActivity> controller = Robolectric.buildActivity(GPMainActivity.class).setup();
         idle(50);
         unlock(controller, ConfirmLockPattenActivity.class, 110);
@@ -309,7 +309,7 @@ public class GPMainActivityTest {
 
     @Test
     public void withoutUsageAccessThePermissionDialogGoesToUsageSettingsOrCloses() throws Exception {
-        AppPrefs.putString2(app, "rlk_app_lock", "lock_on");
+        AppPrefs.putString(app, "rlk_app_lock", "lock_on");
         grantUsageAccess(false);
         GPMainActivity activity = Robolectric.buildActivity(GPMainActivity.class).setup().get();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.relative_applock_offview).getVisibility());

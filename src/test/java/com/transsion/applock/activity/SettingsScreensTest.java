@@ -62,8 +62,8 @@ public class SettingsScreensTest {
     public void setUp() {
         GPMainActivityTest.prepare();
         grantUsageAccess(true);
-        AppPrefs.putString2(app, "rlk_app_lock", "lock_on");
-        AppPrefs.putString2(app, "rlk_key_use_what", "rlk_pattern_string");
+        AppPrefs.putString(app, "rlk_app_lock", "lock_on");
+        AppPrefs.putString(app, "rlk_key_use_what", "rlk_pattern_string");
     }
 
     static ListView prefList(Activity activity) {
@@ -217,7 +217,7 @@ public class SettingsScreensTest {
 
     @Test
     public void gpSettingsLockPolicyAsksAgainOnComingBackExceptAfterOkAndHomeCountsLockedApps() throws Exception {
-        AppPrefs.putString2(app, "rlk_lock_ploy", "encrypt_after_time");
+        AppPrefs.putString(app, "rlk_lock_ploy", "encrypt_after_time");
         app.getSharedPreferences("lockplocy", Context.MODE_PRIVATE).edit().putInt("lockplocy", 2).commit();
         GPMainActivityTest.installApp("com.example.alpha", "Alpha", false, "com.example.alpha.Main", "com.example.alpha.Two");
         GPMainActivityTest.installApp("com.example.beta", "Beta", false, "com.example.beta.Main");
@@ -240,8 +240,8 @@ public class SettingsScreensTest {
 
     @Test
     public void mainActivityTurnOnViewRowsOfThePasswordWayAndTheLockOffDialog() {
-        AppPrefs.putString2(app, "rlk_app_lock", "lock_off");
-        AppPrefs.putString2(app, "rlk_key_use_what", "rlk_password_string");
+        AppPrefs.putString(app, "rlk_app_lock", "lock_off");
+        AppPrefs.putString(app, "rlk_key_use_what", "rlk_password_string");
         Intent intent = new Intent(app, MainActivity.class).putExtra("XSecurity_into_applock", 1);
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
         MainActivity activity = controller.get();
@@ -306,7 +306,7 @@ public class SettingsScreensTest {
     @Test
     public void appLockSettingsGreenScreenAsksTheUnlockShowsThePreferencesPicksAPolicyAndShowsThePath() throws Exception {
         fingerprintAvailable();
-        AppPrefs.putString2(app, "rlk_lock_ploy", "encrypt_after_quit_app");
+        AppPrefs.putString(app, "rlk_lock_ploy", "encrypt_after_quit_app");
         app.getSharedPreferences("lockplocy", Context.MODE_PRIVATE).edit().putInt("lockplocy", 1).commit();
         Intent intent = new Intent(app, AppLockSettings.class).putExtra("XSecurity_into_applock", 1);
         ActivityController<AppLockSettings> controller = Robolectric.buildActivity(AppLockSettings.class, intent).setup();

@@ -61,7 +61,7 @@ public class ReceiversTest {
         assertTrue(ShadowProcess.wasKilled(Process.myPid()));
 
         ShadowProcess.clearKilledProcesses();
-        AppPrefs.putString2(app, "rlk_app_lock", "lock_on");
+        AppPrefs.putString(app, "rlk_app_lock", "lock_on");
         send(new Intent(Intent.ACTION_BOOT_COMPLETED));
         assertEquals(AppLockService.class.getName(),
                 shadowOf(app).getNextStartedService().getComponent().getClassName());
@@ -70,7 +70,7 @@ public class ReceiversTest {
 
     @Test
     public void appCheckOpensPasswordScreenAndExemptScreensOnlyDismiss() {
-        AppPrefs.putString2(app, "rlk_key_use_what", "rlk_password_string");
+        AppPrefs.putString(app, "rlk_key_use_what", "rlk_password_string");
         send(check());
         Intent started = shadowOf(app).getNextStartedActivity();
         assertEquals(ConfirmLockPasswordActivity.class.getName(), started.getComponent().getClassName());

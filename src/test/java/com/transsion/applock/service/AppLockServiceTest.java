@@ -57,8 +57,8 @@ public class AppLockServiceTest {
         AppLockHelper.hideTopInfo = false;
         AppLockService.lockPending = false;
         app = RuntimeEnvironment.getApplication();
-        AppPrefs.putString2(app, "rlk_app_lock", "lock_on");
-        AppPrefs.putString2(app, "rlk_key_use_what", "rlk_pattern_string");
+        AppPrefs.putString(app, "rlk_app_lock", "lock_on");
+        AppPrefs.putString(app, "rlk_key_use_what", "rlk_pattern_string");
         app.getSharedPreferences("app_lock_list", Context.MODE_PRIVATE).edit()
                 .putBoolean(LOCKED + "_is_locked", true).commit();
     }
@@ -78,7 +78,7 @@ public class AppLockServiceTest {
         assertEquals(AppLockService.class.getName(),
                 shadowOf(app).getNextStartedService().getComponent().getClassName());
 
-        AppPrefs.putString2(app, "rlk_app_lock", "lock_off");
+        AppPrefs.putString(app, "rlk_app_lock", "lock_off");
         app.onCreate();
         assertNull(shadowOf(app).getNextStartedService());
     }
@@ -89,7 +89,7 @@ public class AppLockServiceTest {
         assertEquals(AppLockService.class.getName(),
                 shadowOf(app).getNextStartedService().getComponent().getClassName());
 
-        AppPrefs.putString2(app, "rlk_app_lock", "lock_off");
+        AppPrefs.putString(app, "rlk_app_lock", "lock_off");
         AppLockHelper.toggleAppLockService(false, app);
         assertNull(shadowOf(app).getNextStartedService());
         assertEquals(AppLockService.class.getName(),
@@ -120,7 +120,7 @@ public class AppLockServiceTest {
 
     @Test
     public void lockScreenPolicyRelocksAfterScreenOff() {
-        AppPrefs.putString2(app, "rlk_lock_ploy", "encrypt_after_lock_screen");
+        AppPrefs.putString(app, "rlk_lock_ploy", "encrypt_after_lock_screen");
         unlockAtFront();
         toFront(OTHER);
         tick();
@@ -135,7 +135,7 @@ public class AppLockServiceTest {
 
     @Test
     public void quitAppPolicyRelocksAfterLeavingTheApp() {
-        AppPrefs.putString2(app, "rlk_lock_ploy", "encrypt_after_quit_app");
+        AppPrefs.putString(app, "rlk_lock_ploy", "encrypt_after_quit_app");
         unlockAtFront();
         screen(Intent.ACTION_SCREEN_OFF);
         tick();
@@ -150,7 +150,7 @@ public class AppLockServiceTest {
 
     @Test
     public void screenOffAtTheConfirmScreenAsksForTheLockedAppAgain() {
-        AppPrefs.putString2(app, "rlk_lock_ploy", "encrypt_after_quit_app");
+        AppPrefs.putString(app, "rlk_lock_ploy", "encrypt_after_quit_app");
         startService();
         toFront(LOCKED);
         tick();
@@ -167,7 +167,7 @@ public class AppLockServiceTest {
 
     @Test
     public void timePolicyRelocksWhenTheAlarmFiresAfterScreenOff() {
-        AppPrefs.putString2(app, "rlk_lock_ploy", "encrypt_after_time");
+        AppPrefs.putString(app, "rlk_lock_ploy", "encrypt_after_time");
         unlockAtFront();
         ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
 

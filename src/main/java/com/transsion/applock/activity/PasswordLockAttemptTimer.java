@@ -17,9 +17,9 @@ import com.transsion.applock.util.ViewFadeOut;
  * instances.
  */
 @TargetApi(Build.VERSION_CODES.M)
-public class LockAttemptTimer {
+public class PasswordLockAttemptTimer {
 
-    public static LockAttemptTimer instance;
+    public static PasswordLockAttemptTimer instance;
     private static long remainingMillis = 0L;
     private static boolean timing = false;
 

@@ -14,8 +14,8 @@ import com.transsion.applock.util.ViewFadeOut;
  * Holds the lock overlay and the attempt countdown. The timing fields are static, so they outlast
  * any one instance and are shared by all of them.
  */
-public class LockAttemptTimer2 {
-    public static LockAttemptTimer2 instance;
+public class PatternLockAttemptTimer {
+    public static PatternLockAttemptTimer instance;
     private View overlayView;
     private boolean overlayAdded;
     private WindowManager windowManager;
