@@ -1,7 +1,5 @@
 package com.transsion.res;
 
-import com.transsion.applocknprotect.R;
-
 /**
  * Generated resource ids. Each Styleable array holds attribute ids, and each Styleable constant is
  * a position in the array named by its prefix.
@@ -49,8 +47,8 @@ public final class ResourceIds {
         static {
             FloatingOvalButton = new int[]{2130771973, 2130771974, 2130771975, 2130771976, 2130771977, 2130771978};
             FootOperationBar = new int[]{2130771979, 2130771980};
-            LockPatternView = new int[]{R.attr.aspect, R.attr.pathColor, R.attr.regularColor, R.attr.errorColor, R.attr.successColor};
-            PreferenceWithImage = new int[]{R.attr.icon, R.attr.text_color, R.attr.text_content};
+            LockPatternView = new int[]{2130771981, 2130771982, 2130771983, 2130771984, 2130771985};
+            PreferenceWithImage = new int[]{2130771986, 2130771987, 2130771988};
             ShadowLayout = new int[]{2130771989, 2130771990, 2130771991, 2130771992, 2130771993};
             ViewPagerTabs = new int[]{2130771994, 2130771995, 2130771996};
         }

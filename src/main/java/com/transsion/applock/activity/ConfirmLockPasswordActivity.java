@@ -332,7 +332,7 @@ public class ConfirmLockPasswordActivity extends BaseActivity {
         int lastStatus = AppPrefs.getInt(context, "show_password", 0);
         // The box is set before its listener is attached, so restoring the saved state does
         // not write the preference again.
-        showPasswordBox.setChecked((lastStatus == 1) ? true : false);
+        showPasswordBox.setChecked(lastStatus == 1);
 
         passwordEntry.setInputType(lastStatus == 1 ? InputType.TYPE_CLASS_NUMBER : InputType.
                 TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_VARIATION_PASSWORD);
@@ -388,7 +388,7 @@ public class ConfirmLockPasswordActivity extends BaseActivity {
 
     private boolean isFingerprintSettingOn() {
         // Fingerprint use counts as on when the preference has never been written.
-        return AppPrefs.getIntWithDefault(context, FingerprintUtils.getFingerprintUseKey(), 1) == 1 ? true : false;
+        return AppPrefs.getIntWithDefault(context, FingerprintUtils.getFingerprintUseKey(), 1) == 1;
     }
 
     private void verifyPassword() {
